@@ -42,7 +42,7 @@ public class FloodFillView extends JComponent {
         this.setOpaque(false);
         addMouseListener(new FillClickListener());
         // One pixel larger in each direction than the zoomed sprite.
-        setBounds((int)(source.x * zoom), (int)(source.y * zoom), (int)(source.width * zoom) + 1, (int)(source.height * zoom) + 1);
+        setBounds((int)(source.posX * zoom), (int)(source.posY * zoom), (int)(source.width * zoom) + 1, (int)(source.height * zoom) + 1);
         this.source = source;
         this.index = index;
         edgeCount = 0;
@@ -76,7 +76,7 @@ public class FloodFillView extends JComponent {
     }
 
     public final void updateLayout() {
-        setBounds((int)(source.x * zoom), (int)(source.y * zoom), (int)(source.width * zoom) + 1, (int)(source.height * zoom) + 1);
+        setBounds((int)(source.posX * zoom), (int)(source.posY * zoom), (int)(source.width * zoom) + 1, (int)(source.height * zoom) + 1);
         // startX and startY are kept unscaled so the seed follows zoom changes. Example: a click
         // at 60 with zoom 2 stores 30; at zoom 3 the fill restarts at 90.
         scaledX = startX * zoom;

@@ -465,7 +465,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         int y = containerHeight / 2 - 10;
         activeTextField = new ShapeSource(zoomFactor);
         activeTextField.addComponentListener(new ResizeHandler());
-        activeTextField.add(textEditor, null);
+        canvasPanel.add(activeTextField, null);
         activeTextField.setBounds(40, 40, 80, 80);
         activeTextField.setAlignmentX(.1f);
         activeTextField.setAlignmentY(.1f);
@@ -2374,7 +2374,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                 // The image may still be loading when returned. MediaTracker waits for it, and a
                 // width of -1 after waiting counts as a failed read and leads to the error dialog
                 // below.
-                Image loadedImage = Jimi.getImage(new URL("file:/" + imagePath));
+                Image loadedImage = Jimi.getImage(chooser.getSelectedFile().toURI().toURL());
                 MediaTracker m = new MediaTracker(this);
                 m.addImage(loadedImage, 1);
                 m.waitForAll();
@@ -2486,7 +2486,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
      */
     public final void copySelection(ActionEvent evt) {
         if (marqueeOverlay != null && scene.selected >= 0) {
-            Image i = scene.items[scene.selected].copyRegion(marqueeOverlay.getScaledBounds());
+            Image i = scene.items[scene.selected].cropToImage(marqueeOverlay.getScaledBounds());
             if (i != null) {
                 clipboard.setImage(i);
                 canvasPanel.remove(marqueeOverlay);
@@ -2540,11 +2540,11 @@ public class ImageEditorPanel extends javax.swing.JPanel {
     }
 
     /**
-     * Works like copySelection but takes the image from cropToImage or extractShape.
+     * Works like copySelection but takes the image out of the layer with copyRegion or cutMask.
      */
     public final void cutSelection(ActionEvent e) {
         if (marqueeOverlay != null && scene.selected >= 0) {
-            Image i = scene.items[scene.selected].cropToImage(marqueeOverlay.getScaledBounds());
+            Image i = scene.items[scene.selected].copyRegion(marqueeOverlay.getScaledBounds());
             if (i != null) {
                 clipboard.setImage(i);
                 canvasPanel.remove(marqueeOverlay);
@@ -2554,7 +2554,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
             }
         }
         if (floodFillView != null && scene.selected >= 0) {
-            Image i = scene.items[scene.selected].extractShape(floodFillView);
+            Image i = scene.items[scene.selected].cutMask(floodFillView);
             if (i != null) {
                 clipboard.setImage(i);
                 canvasPanel.remove(floodFillView);
@@ -2564,7 +2564,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
             }
         }
         if (lassoMask != null && scene.selected >= 0) {
-            Image i = scene.items[scene.selected].extractShape(lassoMask);
+            Image i = scene.items[scene.selected].cutMask(lassoMask);
             if (i != null) {
                 clipboard.setImage(i);
                 canvasPanel.remove(lassoMask);
@@ -2582,10 +2582,10 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         textToggle.setSelected(false);
         textToggle.setBorderPainted(false);
         scene.items[scene.selected].renderTextImage(false);
-        textEditor.getParent().remove(textEditor);
-        textEditor.removeComponentListener(textEditor.getComponentListeners()[0]);
-        textEditor = null;
-        if (scene.items[scene.selected].textEditor.getText().length() == 0) {
+        activeTextField.getParent().remove(activeTextField);
+        activeTextField.removeComponentListener(activeTextField.getComponentListeners()[0]);
+        activeTextField = null;
+        if (scene.items[scene.selected].editor.getText().length() == 0) {
             scene.removeElement(scene.selected);
         } else {
             history.recordSnapshot(scene);
@@ -2602,10 +2602,10 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         textToggle.setBorderPainted(false);
         // The layer takes the current zoom before editing ends, so it is drawn at the scale the
         // user sees.
-        scene.items[scene.selected].zoom = zoomFactor;
-        scene.items[scene.selected].setEditing(false);
+        scene.items[scene.selected].scale = zoomFactor;
+        scene.items[scene.selected].renderTextImage(false);
         activeTextField = null;
-        if (scene.items[scene.selected].textPane.getText().length() == 0) {
+        if (scene.items[scene.selected].editor.getText().length() == 0) {
             scene.removeElement(scene.selected);
         } else {
             history.recordSnapshot(scene);
@@ -2811,25 +2811,25 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         // Without resizeEnabled only the selected layer can be resized: the dialog opens on the
         // layer option with both radios locked.
         if (!resizeEnabled) {
-            resizeAction.entireImageDefault = false;
-            resizeAction.selectedLayerDefault = true;
-            resizeAction.entireImageRadio.setEnabled(false);
-            resizeAction.selectedLayerRadio.setEnabled(false);
+            resizeAction.resizeAll = false;
+            resizeAction.resizeLayer = true;
+            resizeAction.resizeAllRadio.setEnabled(false);
+            resizeAction.resizeLayerRadio.setEnabled(false);
         } else {
-            resizeAction.entireImageDefault = true;
-            resizeAction.selectedLayerDefault = false;
-            resizeAction.entireImageRadio.setEnabled(true);
-            resizeAction.selectedLayerRadio.setEnabled(true);
+            resizeAction.resizeAll = true;
+            resizeAction.resizeLayer = false;
+            resizeAction.resizeAllRadio.setEnabled(true);
+            resizeAction.resizeLayerRadio.setEnabled(true);
         }
         // The dialog values are used only when it is confirmed, and the layer option only when a
         // layer is selected.
-        if (resizeAction.showForSize(scene.getWidth(), scene.getHeight()) && ((resizeAction.selectedLayerRadio.isSelected() && scene.selected >= 0) || resizeAction.entireImageRadio.isSelected())) {
-            double destWidth_x = resizeAction.widthField.getValue();
-            double destHeight_y = resizeAction.heightField.getValue();
+        if (resizeAction.showForSize(scene.getWidth(), scene.getHeight()) && ((resizeAction.resizeLayerRadio.isSelected() && scene.selected >= 0) || resizeAction.resizeAllRadio.isSelected())) {
+            double destWidth_x = resizeAction.xSizeField.getValue();
+            double destHeight_y = resizeAction.ySizeField.getValue();
             // unitsBox index 1 is taken as percent. Any other unit is pixels and is converted: 300
             // pixels on a 200 pixel wide image gives 150.
-            if (resizeAction.unitsBox.getSelectedIndex() != 1) { // convert pixel sizes to percentages
-                if (resizeAction.entireImageRadio.isSelected()) {
+            if (resizeAction.unitsMenu.getSelectedIndex() != 1) { // convert pixel sizes to percentages
+                if (resizeAction.resizeAllRadio.isSelected()) {
                     destWidth_x = (destWidth_x / scene.getWidth()) * 100;
                     destHeight_y = (destHeight_y / scene.getHeight()) * 100;
                 } else {
@@ -2837,9 +2837,9 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                     destHeight_y = (destHeight_y / scene.items[scene.selected].height) * 100;
                 }
             }
-            if (resizeAction.entireImageRadio.isSelected()) {
+            if (resizeAction.resizeAllRadio.isSelected()) {
                 try {
-                    switch (resizeAction.interpolationBox.getSelectedIndex()) {
+                    switch (resizeAction.interpMenu.getSelectedIndex()) {
                         case 0:
                             // scaleAll takes whole percentages, so 150.7 becomes 150.
                             scene.scaleAll((int) destWidth_x, (int) destHeight_y, 2);
@@ -2860,7 +2860,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                 }
             } else {
                 try {
-                    switch (resizeAction.interpolationBox.getSelectedIndex()) {
+                    switch (resizeAction.interpMenu.getSelectedIndex()) {
                         case 0:
                             scene.items[scene.selected].scale(destWidth_x, destHeight_y, 2, true);
                             break;
@@ -2893,25 +2893,25 @@ public class ImageEditorPanel extends javax.swing.JPanel {
 
     public final void rotateLayer(ActionEvent e) {
         selectTool(TOOL_SELECT);
-        // Without transformEnabled, leftButton and selectedLayerButton are locked and the layer
-        // option is preselected.
+        // Without transformEnabled, the scope radios entireImageButton and selectedLayerButton are
+        // locked and the layer option is preselected.
         if (!transformEnabled) {
-            rotateAction.leftButton.setEnabled(false);
+            rotateAction.entireImageButton.setEnabled(false);
             rotateAction.selectedLayerButton.setEnabled(false);
             rotateAction.entireImageSelected = false;
             rotateAction.selectedLayerSelected = true;
         } else {
-            rotateAction.leftButton.setEnabled(true);
+            rotateAction.entireImageButton.setEnabled(true);
             rotateAction.selectedLayerButton.setEnabled(true);
             rotateAction.entireImageSelected = true;
             rotateAction.selectedLayerSelected = false;
         }
         if (rotateAction.showDialog()) {
             int angle = ((Number) rotateAction.angleSpinner.getValue()).intValue();
-            // entireImageButton chooses the mode passed as the second argument (1 or 2), and
-            // leftButton chooses between the whole scene and the selected layer.
-            if (rotateAction.entireImageButton.isSelected()) {
-                if (rotateAction.leftButton.isSelected()) {
+            // leftButton chooses the direction passed as the second argument (1 left, 2 right), and
+            // entireImageButton chooses between the whole scene and the selected layer.
+            if (rotateAction.leftButton.isSelected()) {
+                if (rotateAction.entireImageButton.isSelected()) {
                     scene.rotate(angle, 1);
                 } else {
                     if (scene.selected >= 0) {
@@ -2919,7 +2919,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                     }
                 }
             } else {
-                if (rotateAction.leftButton.isSelected()) {
+                if (rotateAction.entireImageButton.isSelected()) {
                     scene.rotate(angle, 2);
                 } else {
                     if (scene.selected >= 0) {
@@ -2944,9 +2944,9 @@ public class ImageEditorPanel extends javax.swing.JPanel {
             // it; the selection starts on layer 0.
             scene = openDocumentAction.loadedScene;
             openDocumentAction.loadedScene = null;
-            layersDialog.layers = scene;
+            layersDialog.layerList_Selections = scene;
             scene.setSelected(0);
-            history.reset(scene);
+            history.initHistory(scene);
             refreshCanvas();
         }
     }
@@ -2958,7 +2958,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
             layersDialog.layerList.setListData(scene.getLabels());
             layersDialog.layerList.setSelectedIndex(0);
             // History restarts, so undo cannot reach the previous document.
-            history.reset(scene);
+            history.initHistory(scene);
             refreshCanvas();
         }
     }
@@ -3076,10 +3076,10 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         // Ending a text edit here removes an empty text layer; otherwise the text is recorded in
         // history.
         if (activeTextField != null) {
-            scene.items[scene.selected].setEditing(false);
+            scene.items[scene.selected].renderTextImage(false);
             canvasPanel.remove(activeTextField);
             activeTextField = null;
-            if (scene.items[scene.selected].textPane.getText().length() == 0) {
+            if (scene.items[scene.selected].editor.getText().length() == 0) {
                 scene.removeElement(scene.selected);
             } else {
                 history.recordSnapshot(scene);
@@ -3181,8 +3181,10 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         text += scene.getHeight();
         sizeLabel.setText(text);
 
+        // The layers window follows the scene, which undo, redo and a cancelled effect replace.
         // The layer list shows the top layer first, so the row is count - 1 - selected: with 3
         // layers, layer 0 is row 2.
+        layersDialog.layerList_Selections = scene;
         layersDialog.layerList.setSelectedIndex(scene.getCount() - 1 - scene.selected);
     }
 
@@ -3400,7 +3402,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                 activeTextField.antiAlias = false;
             }
             // The history entry is taken before the new attributes are applied.
-            history.recordTextChange(scene);
+            history.recordTextAttributes(scene);
             if (italicToggle.isSelected()) {
                 StyleConstants.setItalic(set, true);
             }
@@ -3428,11 +3430,13 @@ public class ImageEditorPanel extends javax.swing.JPanel {
             if (alignCenterToggle.isSelected()) {
                 StyleConstants.setAlignment(set, StyleConstants.ALIGN_CENTER);
             }
-            scene.items[scene.selected].setAntiAlias(textAntiAliasCheckBox.isSelected());
+            scene.items[scene.selected].setAntialias(textAntiAliasCheckBox.isSelected());
             // The true flag replaces the paragraph attributes, so a style whose toggle is off is
             // removed rather than kept.
             styledDocument.setParagraphAttributes(1, activeTextField.getText().length(), set, true);
-            scene.items[scene.selected].setModified(true);
+            // The field fits the restyled text, as it does while typing.
+            scene.items[scene.selected].resizeToEditor(true);
+            scene.items[scene.selected].setRendered(true);
         }
     }
 
@@ -3443,15 +3447,15 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         // Runs on every keystroke in the line width and corner radius fields, and on each shape
         // control change; every call records a shape change first.
         if (scene.selected >= 0 && scene.items[scene.selected].isShape()) {
-            history.recordShapeChange(scene);
-            scene.items[scene.selected].lineColor = lineColor;
+            history.recordShapeAttributes(scene);
+            scene.items[scene.selected].foreColor = lineColor;
             scene.items[scene.selected].fillColor = fillColor;
-            scene.items[scene.selected].lineWidth = lineWidthField.getValue();
-            scene.items[scene.selected].cornerRadius = cornerRadiusField.getValue();
-            scene.items[scene.selected].lineStyle = (Integer) lineStyleComboBox.getSelectedItem();
+            scene.items[scene.selected].strokeWidth = lineWidthField.getValue();
+            scene.items[scene.selected].arcSize = cornerRadiusField.getValue();
+            scene.items[scene.selected].dashStyle = (Integer) lineStyleComboBox.getSelectedItem();
             scene.items[scene.selected].filled = fillShapeCheckBox.isSelected();
-            scene.items[scene.selected].setAntiAlias(antiAliasCheckBox.isSelected());
-            scene.items[scene.selected].updateShape();
+            scene.items[scene.selected].setAntialias(antiAliasCheckBox.isSelected());
+            scene.items[scene.selected].refreshImage();
             canvasHolder.repaint();
         }
     }
@@ -3467,14 +3471,14 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         if (scene.selected >= 0 && scene.items[scene.selected].isShape()) {
             // The colours are assigned first for the same reason: the listener calls triggered
             // below would otherwise copy the previous layer's colours into this one.
-            lineColor = scene.items[scene.selected].lineColor;
+            lineColor = scene.items[scene.selected].foreColor;
             lineSwatch.repaint();
             fillColor = scene.items[scene.selected].fillColor;
             fillSwatch.repaint();
-            int lineWidth = scene.items[scene.selected].lineWidth;
-            int cornerRadius = scene.items[scene.selected].cornerRadius;
-            int lineStyle = scene.items[scene.selected].lineStyle;
-            boolean antiAlias = scene.items[scene.selected].antiAlias;
+            int lineWidth = scene.items[scene.selected].strokeWidth;
+            int cornerRadius = scene.items[scene.selected].arcSize;
+            int lineStyle = scene.items[scene.selected].dashStyle;
+            boolean antiAlias = scene.items[scene.selected].antialias;
             boolean filled = scene.items[scene.selected].filled;
             lineWidthField.setValue(lineWidth);
             cornerRadiusField.setValue(cornerRadius);
@@ -3482,7 +3486,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
             fillShapeCheckBox.setSelected(filled);
             shapeFillColorButton.setEnabled(filled);
             antiAliasCheckBox.setSelected(antiAlias);
-            scene.items[scene.selected].updateShape();
+            scene.items[scene.selected].refreshImage();
             // The closing applyShapeStyle writes the now complete control set back into the layer
             // in one step and records a shape change.
             applyShapeStyle();
@@ -3824,8 +3828,8 @@ public class ImageEditorPanel extends javax.swing.JPanel {
     public final void onShadowOpacityChanged(ChangeEvent evt) {
         // Requires a selected layer. Only the alpha value and its changed flag are set here.
         if (scene.items[scene.selected].shadowed) {
-            scene.items[scene.selected].shadow.alpha = shadowOpacitySlider.getValue();
-            scene.items[scene.selected].shadow.alphaChanged = true;
+            scene.items[scene.selected].shadow.shadowAlpha = shadowOpacitySlider.getValue();
+            scene.items[scene.selected].shadow.alphaEnabled = true;
             canvasPanel.repaint();
         }
     }
@@ -3879,7 +3883,8 @@ public class ImageEditorPanel extends javax.swing.JPanel {
             if (textToggle.isSelected() && activeTextField == null) {
                 // add new text field
                 activeTextField = new ShapeSource(zoomFactor);
-                activeTextField.setEditorKit(new TextLayerEditorKit(false));
+                activeTextField.addComponentListener(new ResizeHandler());
+                activeTextField.setEditorKit(new TextEditorKit(false));
                 activeTextField.getDocument().putProperty("i18n", Boolean.TRUE);
                 canvasPanel.add(activeTextField, null);
 
@@ -3888,7 +3893,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                 activeTextField.setAlignmentY(0.1f);
                 activeTextField.requestFocus();
                 scene.addShape(activeTextField, e.getX(), e.getY(), "Text");
-                scene.items[scene.count - 1].setEditing(true);
+                scene.items[scene.count - 1].renderTextImage(true);
                 textColor = new Color(0, 0, 0, 255); // default text color
                 applyTextStyle();
                 canvasHolder.repaint();
@@ -3957,7 +3962,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                             // layer's top-left corner, in image pixels.
                             if (eraserToggle.isSelected()) {
                                 scene.items[scene.selected]
-                                        .addElement((int) (e.getX() / zoomFactor)
+                                        .drawDot((int) (e.getX() / zoomFactor)
                                                 - scene.items[scene.selected].posX, (int) (e
                                                         .getY() / zoomFactor)
                                                 - scene.items[scene.selected].posY,
@@ -3965,7 +3970,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                                                 strokeShapeComboBox.getSelectedIndex(), new Color(0, 0, 0, 0));
                             } else {
                                 scene.items[scene.selected]
-                                        .addElement((int) (e.getX() / zoomFactor)
+                                        .drawDot((int) (e.getX() / zoomFactor)
                                                 - scene.items[scene.selected].posX, (int) (e
                                                         .getY() / zoomFactor)
                                                 - scene.items[scene.selected].posY,
@@ -4003,7 +4008,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         public final void mouseReleased(final MouseEvent e) {
             if (marqueeOverlay != null || lassoMask != null
                     || floodFillView != null || cropOverlay != null
-                    || textEditor != null) {
+                    || activeTextField != null) {
                 return;
             }
             if (lineToggle.isSelected() || rectangleToggle.isSelected()
@@ -4099,7 +4104,9 @@ public class ImageEditorPanel extends javax.swing.JPanel {
             if (e.getClickCount() >= 2) {
                 if (scene.selected >= 0) {
                     if (scene.items[scene.selected].getKind() == 1) {
-                        activeTextField = scene.items[scene.selected].textPane;
+                        activeTextField = scene.items[scene.selected].editor;
+                        canvasPanel.add(activeTextField, null);
+                        activeTextField.addComponentListener(new ResizeHandler());
                         activeTextField.setLocation(new Point((int) (scene.items[scene.selected]
                                 .getPosition().getX() * zoomFactor), (int) (scene.items[scene.selected]
                                 .getPosition().getY() * zoomFactor)));
@@ -4151,7 +4158,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         @Override
         public final void mouseDragged(MouseEvent e) {
             if (marqueeOverlay != null || lassoMask != null
-                    || floodFillView != null || cropOverlay != null || textEditor != null) {
+                    || floodFillView != null || cropOverlay != null || activeTextField != null) {
                 return;
             }
             // dragPoint is in image pixels; paintComponent multiplies it by zoomFactor again to
@@ -4255,7 +4262,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                 } else {
                     if (eraserToggle.isSelected()) {
                         scene.items[scene.selected]
-                                .addElement((int) (e.getX() / zoomFactor)
+                                .drawDot((int) (e.getX() / zoomFactor)
                                         - scene.items[scene.selected].posX,
                                         (int) (e.getY() / zoomFactor)
                                         - scene.items[scene.selected].posY,
@@ -4263,7 +4270,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                                         strokeShapeComboBox.getSelectedIndex(), new Color(0, 0, 0, 0));
                     } else {
                         scene.items[scene.selected]
-                                .addElement((int) (e.getX() / zoomFactor)
+                                .drawDot((int) (e.getX() / zoomFactor)
                                         - scene.items[scene.selected].posX,
                                         (int) (e.getY() / zoomFactor)
                                         - scene.items[scene.selected].posY,
@@ -4279,7 +4286,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         public final void mouseMoved(MouseEvent e) {
             if (marqueeOverlay == null && lassoMask == null
                     && floodFillView == null && cropOverlay == null
-                    && textEditor == null) {
+                    && activeTextField == null) {
                 dragPoint = new Point((int) (e.getX() / zoomFactor),
                         (int) (e.getY() / zoomFactor));
                 // The status label shows image pixels, not screen pixels.

@@ -478,10 +478,10 @@ public class Sprite extends Component implements Serializable {
 			dash = DashStyleRenderer.PATTERN_SHORT_DASH;
 			break;
 		case 2:
-			dash = DashStyleRenderer.PATTERN_LONG_DASH;
+			dash = DashStyleRenderer.PATTERN_DOT;
 			break;
 		case 3:
-			dash = DashStyleRenderer.PATTERN_DOT;
+			dash = DashStyleRenderer.PATTERN_LONG_DASH;
 			break;
 		case 4:
 			dash = DashStyleRenderer.PATTERN_DASH_DOT;
@@ -580,7 +580,7 @@ public class Sprite extends Component implements Serializable {
 
 	public final void setAntialias(boolean bool) {
 		this.antialias = bool;
-		if (editor != null)	editor.antialias = bool;
+		if (editor != null)	editor.antiAlias = bool;
 	}
 
 
@@ -871,6 +871,7 @@ public class Sprite extends Component implements Serializable {
 	// Cuts the pixels marked in the flood fill mask out of the sprite and returns them as an image
 	public final Image cutMask(FloodFillView ff) {
 		int[] mpixels = ff.getMask();
+		int wm = ff.getPanelWidth();
 		int transparentColor = 0;
 		int x1 = Integer.MIN_VALUE;
 		int y1 = Integer.MIN_VALUE;
@@ -879,9 +880,9 @@ public class Sprite extends Component implements Serializable {
 
 		for (int y = 0; y <= height - 1; y++) {
 			for (int x = 0; x <= width - 1; x++) {
-				// The mask is read with the sprite's width as its row stride, so it must hold
-				// width * height entries.
-				if (mpixels[y * width + x] == 1) {
+				// The mask is read with the view's own width as its row stride; the view is wider
+				// than the sprite.
+				if (mpixels[y * wm + x] == 1) {
 					if (x1 < x) x1 = x;
 					if (x2 > x) x2 = x;
 					if (y1 < y) y1 = y;
@@ -904,7 +905,7 @@ public class Sprite extends Component implements Serializable {
 			for (int x = x2; x <= x2 + w - 1; x++) {
 				// Marked pixels are moved: they are copied into the result and cleared to
 				// transparent in the sprite. The sprite keeps its size and position.
-				if (mpixels[y * width + x] == 1) {
+				if (mpixels[y * wm + x] == 1) {
 					pix[(y - y2) * w + x - x2] = allPixels[y * width + x];
 					allPixels[y * width + x] = transparentColor;
 				}
