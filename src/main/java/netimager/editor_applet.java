@@ -50,7 +50,7 @@ public class editor_applet extends JApplet {
             @Override
             public void windowClosing(WindowEvent e) {
                 // the same as the window-mode button's second press
-                editor.toggleFrameMode(null);
+                editor.toFrameToggle.doClick();
             }
 
             @Override

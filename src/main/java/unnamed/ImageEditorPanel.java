@@ -3318,7 +3318,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         selectTool(TOOL_SELECT);
         if (scene.selected >= 0) {
             scene.moveUp(scene.selected);
-            history.recordAction(6, scene);
+            history.recordSnapshot(scene);
             refreshCanvas();
         }
     }
@@ -3327,7 +3327,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         selectTool(TOOL_SELECT);
         if (scene.selected >= 0) {
             scene.moveDown(scene.selected);
-            history.recordAction(7, scene);
+            history.recordSnapshot(scene);
             refreshCanvas();
         }
     }
@@ -3892,7 +3892,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                 activeTextField.setAlignmentX(0.1f);
                 activeTextField.setAlignmentY(0.1f);
                 activeTextField.requestFocus();
-                scene.addShape(activeTextField, e.getX(), e.getY(), "Text");
+                scene.addShape(activeTextField, (int) (e.getX() / zoomFactor), (int) (e.getY() / zoomFactor), "Text");
                 scene.items[scene.count - 1].renderTextImage(true);
                 textColor = new Color(0, 0, 0, 255); // default text color
                 applyTextStyle();
@@ -4079,12 +4079,17 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                 if (scene.selected >= 0) {
                     if (!(eraserToggle.isSelected() || paintbrushToggle.isSelected())) {
                         int i1 = scene.selected;
-                        // When a move or resize ends, the layer's new position is recorded and
-                        // resizeToImage is called on it.
+                        // When a move ends, the layer's new position is recorded; when a resize
+                        // ends, resizeToImage scales the image to the new size and the whole
+                        // scene is recorded.
                         if (!(applet.fixBase && i1 == 0) && dragPoint != dragOffset) {
-                            history.recordPointChange(i1,
-                                    scene.items[i1].getPosition());
                             scene.items[scene.selected].resizeToImage();
+                            if (currentTool == TOOL_ERASER) { // move handle
+                                history.recordPointChange(i1,
+                                        scene.items[i1].getPosition());
+                            } else {
+                                history.recordSnapshot(scene);
+                            }
                             canvasHolder.repaint();
                         }
                     } else {

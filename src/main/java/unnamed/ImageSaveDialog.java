@@ -119,8 +119,9 @@ public class ImageSaveDialog  extends JDialog {
       saveDialog.addChoosableFileFilter(pngFilter);
       saveDialog.addChoosableFileFilter(gifFilter);
       saveDialog.addChoosableFileFilter(netifFilter);
-      // Adding a filter also makes it the current one, so JPEG, added last, is preselected.
+      // Adding a filter does not make it the current one, so JPEG is preselected here.
       saveDialog.addChoosableFileFilter(jpegFilter);
+      saveDialog.setFileFilter(jpegFilter);
       
       // The chooser reopens when the user declines to overwrite an existing file. Cancel, or
       // choosing a file that does not exist, ends the loop.

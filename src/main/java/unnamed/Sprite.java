@@ -331,9 +331,11 @@ public class Sprite extends Component implements Serializable {
 				// leading after it, each step truncated to int. With top inset 2, ascent 12,
 				// descent 3 and leading 1, the first baseline is at 14 and the next at 30.
 				while( measurer.getPosition() < paragraph.getEndIndex() ) {
-					// Lines break at the editor width minus its left and right insets.
-					TextLayout layout = measurer.nextLayout( breakWidth );
-					drawPosX = (int)(insets.left + alignment.intValue());
+					// Lines break at the editor width minus its left and right insets, and after
+					// each newline. Alignment 0, 1 and 2 put the line left, centred and right.
+					int lineEnd = text.indexOf( '\n', measurer.getPosition() ) + 1;
+					TextLayout layout = measurer.nextLayout( breakWidth, lineEnd > 0 ? lineEnd : text.length(), false );
+					drawPosX = (int)(insets.left + alignment.intValue() * (breakWidth - layout.getVisibleAdvance()) / 2);
 					pos = (int)(pos + layout.getAscent());
 					layout.draw( g2, drawPosX, pos );
 					pos = (int)(pos + (layout.getDescent()+layout.getLeading()));
@@ -1051,10 +1053,10 @@ public class Sprite extends Component implements Serializable {
 	public final void scale(double xPercent, double yPercent, int interpolationPolicy, boolean hold) {
 
 		if (isShape()) {
-			// Percent values, truncated to int: 150 turns width 200 into 300. A result below one
-			// pixel makes the BufferedImage constructor throw when the image is rebuilt.
-			width = (int) (width * (xPercent / 100));
-			height = (int) (height * (yPercent / 100));
+			// Percent values, rounded to the nearest pixel: 150 turns width 200 into 300. A result
+			// below one pixel makes the BufferedImage constructor throw when the image is rebuilt.
+			width = (int) Math.round(width * (xPercent / 100));
+			height = (int) Math.round(height * (yPercent / 100));
 			refreshImage();
 		} else {
 			BufferedImage im = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
@@ -1062,8 +1064,8 @@ public class Sprite extends Component implements Serializable {
 			g2.drawImage(image, 0, 0, null);
 			AffineTransform affine = new AffineTransform();
 			affine.scale(xPercent / 100, yPercent / 100);
-			width = (int) (width * (xPercent / 100));
-			height = (int) (height * (yPercent / 100));
+			width = (int) Math.round(width * (xPercent / 100));
+			height = (int) Math.round(height * (yPercent / 100));
 
 			BufferedImage im2 = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 			AffineTransformOp scaleOp = new AffineTransformOp(affine, interpolationPolicy);

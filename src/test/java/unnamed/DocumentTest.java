@@ -74,11 +74,11 @@ class DocumentTest extends EditorFixture {
         assertEquals(0, panel.scene.getCount());
     }
 
-    /** Saves through the save button, answering the chooser under the filter given. */
+    /** Saves through the save button, answering the chooser under the filter given (null: as preselected). */
     File save(String name, String filter) throws Throwable {
         File file = dir.resolve(name).toFile();
         Answer chooser = when("Save", d -> choose(d, file, filter));
-        Answer quality = filter.startsWith("JPEG") ? when("JPEG Options", d -> press(d, "OK")) : null;
+        Answer quality = filter == null || filter.startsWith("JPEG") ? when("JPEG Options", d -> press(d, "OK")) : null;
         edt(panel.saveButton::doClick);
         chooser.done();
         if (quality != null) {
@@ -90,7 +90,7 @@ class DocumentTest extends EditorFixture {
     @Test
     void savesJpegWithTheEvaluationBanner() throws Throwable {
         addLayer(200, 200, 0xff00ff00, 0, 0);
-        File file = save("picture", "JPEG (*.jpg, *.jpeg)");
+        File file = save("picture", null);
         assertEquals("USLText2", panel.scene.items[1].getLabel());
         BufferedImage saved = ImageIO.read(new File(file.getPath() + ".jpg"));
         assertEquals(200, saved.getWidth());

@@ -32,6 +32,33 @@ class LayerTest extends EditorFixture {
     }
 
     @Test
+    void undoAndRedoRestoreMouseResizesAndLayerOrder() throws Exception {
+        addLayer(80, 60, 0xffff0000, 20, 20);
+        edt(() -> drag(panel.canvasPanel, 99, 79, 119, 89));
+        assertEquals(70, panel.scene.items[0].height, "60 * 70 / 60 rounds to 70");
+        edt(() -> drag(panel.canvasPanel, 119, 89, 139, 99));
+        assertEquals(120, panel.scene.items[0].width);
+        edt(panel.undoButton::doClick);
+        assertEquals(100, panel.scene.items[0].width);
+        assertEquals(70, panel.scene.items[0].image.getHeight());
+        edt(panel.redoButton::doClick);
+        assertEquals(120, panel.scene.items[0].width);
+        assertEquals(80, panel.scene.items[0].image.getHeight());
+
+        addLayer(10, 10, 0xff00ff00, 0, 0);
+        addLayer(10, 10, 0xff0000ff, 0, 0);
+        edt(panel.layerDownButton::doClick);
+        edt(panel.layerDownButton::doClick);
+        edt(panel.undoButton::doClick);
+        assertEquals(0xff0000ff, panel.scene.items[1].image.getRGB(0, 0), "one step back up");
+        edt(panel.redoButton::doClick);
+        assertEquals(0xff0000ff, panel.scene.items[0].image.getRGB(0, 0), "at the bottom again");
+        edt(panel.layerUpButton::doClick);
+        edt(panel.undoButton::doClick);
+        assertEquals(0xff0000ff, panel.scene.items[0].image.getRGB(0, 0), "the forward step undone");
+    }
+
+    @Test
     void undoKeepsOnlyTheLatestStatesOnceTheHistoryIsFull() throws Exception {
         Sprite layer = addLayer(20, 10, 0xffff0000, 0, 0);
         for (int i = 1; i <= 12; i++) {

@@ -60,5 +60,6 @@ class StartTest extends EditorFixture {
         idle();
         assertSame(applet, SwingUtilities.getAncestorOfClass(applet.getClass(), panel));
         assertEquals("Switch To Window Mode", panel.toFrameToggle.getToolTipText());
+        assertFalse(panel.toFrameToggle.isSelected(), "the button is released with the window");
     }
 }

@@ -115,6 +115,52 @@ class TextTest extends EditorFixture {
         assertEquals(1, panel.scene.getCount(), "another tool drops the empty text");
     }
 
+    /** Left and right ends of the opaque pixels in rows from to to - 1; none gives {MAX, -1}. */
+    static int[] ink(BufferedImage image, int from, int to) {
+        int[] ends = { Integer.MAX_VALUE, -1 };
+        for (int y = from; y < to; y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                if (image.getRGB(x, y) >>> 24 > 128) {
+                    ends[0] = Math.min(ends[0], x);
+                    ends[1] = Math.max(ends[1], x);
+                }
+            }
+        }
+        return ends;
+    }
+
+    @Test
+    void finishedTextKeepsItsPlaceAtZoomItsLinesAndItsAlignment() throws Exception {
+        edt(() -> panel.zoomComboBox.setSelectedItem("200 %"));
+        edt(panel.textToggle::doClick);
+        edt(() -> click(100, 80, 1));
+        assertEquals(50, panel.scene.items[0].posX, "the click in picture pixels");
+        assertEquals(40, panel.scene.items[0].posY);
+        edt(() -> {
+            type("Hi");
+            ShapeSource field = panel.activeTextField;
+            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+                    KeyEvent.VK_ENTER, '\n'));
+            type("Wide line");
+            panel.alignCenterToggle.doClick();
+        });
+        edt(panel.textToggle::doClick);
+        Sprite layer = panel.scene.items[0];
+        assertEquals(50, layer.posX);
+        int gap = 0;
+        while (ink(layer.image, gap, gap + 1)[1] < 0) {
+            gap++;
+        }
+        while (ink(layer.image, gap, gap + 1)[1] >= 0) {
+            gap++;
+        }
+        int[] first = ink(layer.image, 0, gap);
+        int[] second = ink(layer.image, gap, layer.image.getHeight());
+        assertTrue(second[1] > 0, "the second line is below the first");
+        assertTrue(first[0] > second[0] + 5, "the short line is centred over the long one");
+        assertEquals(first[0] + first[1], second[0] + second[1], 6, "both centres in the middle");
+    }
+
     @Test
     void undoStepsBackThroughTheTextEdits() throws Exception {
         edt(panel.textToggle::doClick);

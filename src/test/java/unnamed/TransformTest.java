@@ -44,6 +44,10 @@ class TransformTest extends EditorFixture {
         assertEquals(30, layer.posX, "a layer keeps its place");
         assertEquals(150, layer.image.getWidth());
         assertEquals(300, panel.scene.getWidth());
+
+        resize(0, 70, 20, false, 0);
+        assertEquals(70, panel.scene.items[0].width, "70 of 150 pixels is 46.67 %, rounded back to 70");
+        assertEquals(20, panel.scene.items[0].height);
     }
 
     @Test
