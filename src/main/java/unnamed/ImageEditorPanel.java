@@ -2368,6 +2368,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         chooser.addChoosableFileFilter(gifFilter);
         chooser.addChoosableFileFilter(jpgFilter);
         chooser.addChoosableFileFilter(allFilter);
+        chooser.setFileFilter(allFilter);
         if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
             String imagePath = chooser.getSelectedFile().getAbsolutePath();
             try {

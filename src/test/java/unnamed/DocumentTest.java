@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.Base64;
 
 import javax.imageio.ImageIO;
+import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
 import javax.swing.JRadioButton;
 
@@ -48,9 +49,14 @@ class DocumentTest extends EditorFixture {
             g.setColor(Color.blue);
             g.fillRect(0, 0, 30 + i, 20);
             File file = write(picture, formats[i], dir.resolve("in." + formats[i]).toFile());
-            Answer open = when("Open", d -> choose(d, file, null));
+            String[] current = new String[1];
+            Answer open = when("Open", d -> {
+                current[0] = find(d, JFileChooser.class, c -> true).getFileFilter().getDescription();
+                choose(d, file, null);
+            });
             edt(panel.importButton::doClick);
             open.done();
+            assertEquals("All image formats", current[0]);
             assertEquals(i + 1, panel.scene.getCount(), formats[i]);
             Sprite layer = panel.scene.items[i];
             assertEquals(30 + i, layer.width);
