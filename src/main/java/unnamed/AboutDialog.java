@@ -146,6 +146,7 @@ public class AboutDialog extends JDialog {
 		// For example, a 1920x1080 screen and a 300x300 dialog give (810, 390).
 		this.setLocation((screenWidth - this.getWidth()) / 2, (screenHeight - this.getHeight()) / 2);
 		count = 0;
+		accepted = false;
 		licenseeLabel.setText(licensee);
 		companyLabel.setText(company);
 		line3Label.setText(phone);
@@ -155,7 +156,8 @@ public class AboutDialog extends JDialog {
 	}
 	
 	/**
-	 * accepted becomes true only through this button. Closing the window leaves it unchanged.
+	 * accepted becomes true only through this button; refresh clears it before each showing, so
+	 * closing the window leaves it false.
 	 */
 	public final void onOk(ActionEvent e) {
 		accepted = true;

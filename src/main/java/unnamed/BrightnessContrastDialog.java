@@ -3,6 +3,7 @@ package unnamed;
 import java.awt.Canvas;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -134,7 +135,7 @@ public class BrightnessContrastDialog extends JDialog {
 	//Construct the dialog
 
 	public BrightnessContrastDialog() {
-		this(null, "", false);
+		this(null, "", true);
 	}
 
 	public final boolean showDialog(Scene document,int layerIndex,JPanel targetPanel) {
@@ -143,9 +144,11 @@ public class BrightnessContrastDialog extends JDialog {
 		int y = dimension.height;
 		setLocation((x - getWidth()) / 2, (y - getHeight()) / 2);
 		originalDocument = document;
+		// The layer's own image, put back on Cancel or when the window is closed.
+		BufferedImage original = layerIndex >= 0 ? document.items[layerIndex].image : null;
 		
 		// Deep copy by serialization, so Scene and everything it holds must be Serializable. If
-		// the copy fails, only a stack trace is printed and workingDocument stays null.
+		// the copy fails, the stack trace is printed and the dialog does not open.
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
@@ -159,6 +162,7 @@ public class BrightnessContrastDialog extends JDialog {
 			workingDocument = (Scene)ois.readObject();			
 		}catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		this.targetPanel = targetPanel;
@@ -169,8 +173,10 @@ public class BrightnessContrastDialog extends JDialog {
 		// passed scene.
 		show();
 		
-		// The passed scene keeps the last previewed image whether OK or Cancel was pressed, and
-		// the return value tells the caller which.
+		// On Cancel, or when the window is closed, the layer gets its own image back; the return
+		// value tells the caller which button was pressed.
+		if(!confirmed && layerIndex >= 0)
+			originalDocument.items[layerIndex].image = original;
 		this.targetPanel = null;
 		this.originalDocument = null;
 		this.workingDocument = null;
@@ -297,7 +303,9 @@ public class BrightnessContrastDialog extends JDialog {
 	 */
 	public final void onPreviewToggled(ActionEvent e) {
 		if(previewCheckBox.isSelected()) {
-			targetPanel.paint(targetPanel.getGraphics());
+			Graphics g = targetPanel.getGraphics();
+			targetPanel.paint(g);
+			g.dispose();
 		}
 	}
 	

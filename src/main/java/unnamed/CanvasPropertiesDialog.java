@@ -124,9 +124,8 @@ public class CanvasPropertiesDialog extends JDialog {
    * Конструктор по умолчанию для класса.
    */
   public CanvasPropertiesDialog() {
-    // With modal false, show() does not wait for the user, so showDialog returns as soon as the
-    // window opens.
-    this(null, "", false);
+    // Modal, so that showDialog waits for OK or Cancel.
+    this(null, "", true);
   }
 
   /**

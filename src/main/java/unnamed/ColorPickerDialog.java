@@ -72,7 +72,7 @@ public class ColorPickerDialog extends JDialog {
    * Простой конструктор по умолчанию.
    */
   public ColorPickerDialog() {
-    this(null, "", false);
+    this(null, "", true);
   }
 
   /**
@@ -161,7 +161,10 @@ public class ColorPickerDialog extends JDialog {
    * @param ae Ссылка на событие.
    */
   public final void chooseColor(ActionEvent ae) {
-    color = JColorChooser.showDialog(this, "Color selecting ", color);
+    Color chosen = JColorChooser.showDialog(this, "Color selecting ", color);
+    // Cancelling the chooser keeps the previous colour.
+    if(chosen != null)
+      color = chosen;
   }
 
   /**

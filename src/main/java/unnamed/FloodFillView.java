@@ -31,7 +31,7 @@ public class FloodFillView extends JComponent {
     public float zoom;
     public BufferedImage scaledMask;
     /**
-     * Holds at most 10000 edge points.
+     * The edge points; collectEdges sizes it to the view, one point per pixel at most.
      */
     public Point[] edgePoints = new Point[10000];
     public int edgeCount;
@@ -59,13 +59,13 @@ public class FloodFillView extends JComponent {
     }
 
     /**
-     * Draws source.image unscaled into a buffer of the component's size, then scales it by zoom
-     * with bilinear filtering.
+     * Draws source.image unscaled into a buffer of its own size, then scales it by zoom with
+     * bilinear filtering into a buffer of the component's size.
      */
     private void scaleMask() {
         int targetWidth = getWidth();
         int targetHeight = getHeight();
-        BufferedImage targetMask = new BufferedImage(targetWidth, targetHeight, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage targetMask = new BufferedImage(source.image.getWidth(), source.image.getHeight(), BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = targetMask.createGraphics();
         g.drawImage(source.image, 0, 0, null);
         AffineTransform transform = new AffineTransform();
@@ -95,14 +95,15 @@ public class FloodFillView extends JComponent {
         int width = getWidth();
         int height = getHeight();
         edgeCount = 0;
+        edgePoints = new Point[width * height];
         for (int i = 0; i <= height - 1; ++i) {
             for (int j = 0; j <= width - 1; ++j) {
                 if (mask[i * width + j] == MASK_ON) {
                     if (i>0 && mask[(i - 1) * width + j] != MASK_ON) {
                         edgePoints[edgeCount++] = new Point(j, i);
-                    } else if (i < height - 2 && mask[(i + 1) * width + j] != MASK_ON) {
+                    } else if (i < height - 1 && mask[(i + 1) * width + j] != MASK_ON) {
                         edgePoints[edgeCount++] = new Point(j, i);
-                    } else if (j < width - 2 && mask[i * width + j + 1] != MASK_ON) {
+                    } else if (j < width - 1 && mask[i * width + j + 1] != MASK_ON) {
                         edgePoints[edgeCount++] = new Point(j, i);
                     } else if (j>0 && mask[i * width + j - 1] != MASK_ON) {
                         edgePoints[edgeCount++] = new Point(j, i);

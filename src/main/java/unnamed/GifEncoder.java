@@ -49,8 +49,8 @@ public class GifEncoder
 
   /**
    * Only images with an IndexColorModel are accepted; anything else throws
-   * IllegalArgumentException. If the grab is interrupted, the error is printed and construction
-   * continues.
+   * IllegalArgumentException. If the grab is interrupted, the error is printed, the thread keeps
+   * its interrupt and construction stops with an IllegalStateException.
    */
   public GifEncoder(Image image)
   {
@@ -62,6 +62,8 @@ public class GifEncoder
       pg.grabPixels();
     } catch (InterruptedException e) {
       System.err.println(e);
+      Thread.currentThread().interrupt();
+      throw new IllegalStateException("Interrupted while grabbing the pixels");
     }
     ColorModel cm = pg.getColorModel();
     if (cm instanceof IndexColorModel)

@@ -2407,7 +2407,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                     sh *= autoFitPercentY / 100;
                     if (rw < sh && rw < 100) {
                         scene.items[scene.selected].scale(rw, rw, 2, true);
-                    } else if (sh < rw && sh < 100) {
+                    } else if (sh <= rw && sh < 100) {
                         scene.items[scene.selected].scale(sh, sh, 2, true);
                     }
                 }
@@ -3104,21 +3104,21 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         if (toolCode != TOOL_LINE) {
             lineToggle.setSelected(false);
             lineToggle.setBorderPainted(false);
-        } else if (toolCode != TOOL_LINE) {
+        } else if (toolCode == TOOL_LINE) {
             lineToggle.setSelected(true);
             lineToggle.setBorderPainted(true);
         }
         if (toolCode != TOOL_RECTANGLE) {
             rectangleToggle.setSelected(false);
             rectangleToggle.setBorderPainted(false);
-        } else if (toolCode != TOOL_RECTANGLE) {
+        } else if (toolCode == TOOL_RECTANGLE) {
             rectangleToggle.setSelected(true);
             rectangleToggle.setBorderPainted(true);
         }
         if (toolCode != TOOL_ELLIPSE) {
             ellipseToggle.setSelected(false);
             ellipseToggle.setBorderPainted(false);
-        } else if (toolCode != TOOL_ELLIPSE) {
+        } else if (toolCode == TOOL_ELLIPSE) {
             ellipseToggle.setSelected(true);
             ellipseToggle.setBorderPainted(true);
         }
@@ -3563,7 +3563,11 @@ public class ImageEditorPanel extends javax.swing.JPanel {
     }
 
     public final void chooseFontColor(ActionEvent e) {
-        textColor = JColorChooser.showDialog(this, "Color selecting ", textColor);
+        Color chosen = JColorChooser.showDialog(this, "Color selecting ", textColor);
+        // Cancelling the chooser keeps the previous colour.
+        if (chosen != null) {
+            textColor = chosen;
+        }
         applyTextStyle();
         fontColorSwatch.repaint();
     }
@@ -3631,7 +3635,11 @@ public class ImageEditorPanel extends javax.swing.JPanel {
     }
 
     public final void chooseStrokeColor(ActionEvent e) {
-        paintColor = JColorChooser.showDialog(this, "Color selecting ", paintColor);
+        Color chosen = JColorChooser.showDialog(this, "Color selecting ", paintColor);
+        // Cancelling the chooser keeps the previous colour.
+        if (chosen != null) {
+            paintColor = chosen;
+        }
         paintSwatch.repaint();
     }
 
@@ -3725,13 +3733,21 @@ public class ImageEditorPanel extends javax.swing.JPanel {
     }
 
     public final void chooseFillColor(ActionEvent e) {
-        fillColor = JColorChooser.showDialog(this, "Color selecting ", fillColor);
+        Color chosen = JColorChooser.showDialog(this, "Color selecting ", fillColor);
+        // Cancelling the chooser keeps the previous colour.
+        if (chosen != null) {
+            fillColor = chosen;
+        }
         fillSwatch.repaint();
         applyShapeStyle();
     }
 
     public final void chooseLineColor(ActionEvent e) {
-        lineColor = JColorChooser.showDialog(this, "Color selecting ", lineColor);
+        Color chosen = JColorChooser.showDialog(this, "Color selecting ", lineColor);
+        // Cancelling the chooser keeps the previous colour.
+        if (chosen != null) {
+            lineColor = chosen;
+        }
         lineSwatch.repaint();
         applyShapeStyle();
     }
@@ -3816,7 +3832,11 @@ public class ImageEditorPanel extends javax.swing.JPanel {
     }
 
     public final void chooseShadowColor(ActionEvent e) {
-        shadowColor = JColorChooser.showDialog(this, "Color selecting ", shadowColor);
+        Color chosen = JColorChooser.showDialog(this, "Color selecting ", shadowColor);
+        // Cancelling the chooser keeps the previous colour.
+        if (chosen != null) {
+            shadowColor = chosen;
+        }
         // The colour reaches the layer only while it has a shadow; the shadow image is rebuilt at
         // the slider's opacity.
         if (scene.items[scene.selected].shadowed) {
@@ -3889,7 +3909,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                 activeTextField.getDocument().putProperty("i18n", Boolean.TRUE);
                 canvasPanel.add(activeTextField, null);
 
-                activeTextField.setBounds(e.getX(), e.getY(), e.getX() + 40, e.getY() + 40);
+                activeTextField.setBounds(e.getX(), e.getY(), 40, 40);
                 activeTextField.setAlignmentX(0.1f);
                 activeTextField.setAlignmentY(0.1f);
                 activeTextField.requestFocus();
@@ -4199,7 +4219,9 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                 // Painting the scroll pane synchronously erases the previous preview frame before
                 // the next one is drawn over it. The preview never becomes part of the scene;
                 // mouseReleased builds the real layer.
-                canvasScroll.paint(canvasScroll.getGraphics());
+                Graphics scrollGraphics = canvasScroll.getGraphics();
+                canvasScroll.paint(scrollGraphics);
+                scrollGraphics.dispose();
                 Graphics2D gg = (Graphics2D) canvasPanel.getGraphics();
                 float[] pattern = DashStyleRenderer.PATTERN_SHORT_DASH;
                 int penStyle = ((Integer) lineStyleComboBox.getSelectedItem()).intValue();
@@ -4249,6 +4271,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                     gg.setColor(lineColor);
                     gg.drawOval(w, h, ww, hh);
                 }
+                gg.dispose();
             } else if (scene.selected >= 0) {
                 // dragging existing layer
                 if (!(eraserToggle.isSelected() || paintbrushToggle.isSelected())) {

@@ -174,10 +174,8 @@ public class ImagePathDialog extends JDialog {
 	 *            object describing the source of the action event.
 	 */
 	public final void onCancel(ActionEvent e) {
-		/* Update the image path with what the user has selected. */
-		this.path = this.pathField.getText();
-		// Cancel stores the field text exactly as Load does, so path alone does not show which
-		// button closed the dialog.
+		/* No image path: the caller loads nothing. */
+		this.path = new String();
 		this.hide();
 	}// end cancelButton event...
 

@@ -75,7 +75,8 @@ public class ImageSaveDialog  extends JDialog {
     /**
      * Pede um arquivo e salva nele a imagem do documento.
      * @param doc: scene do documento.
-     * @return false se o usuário cancelou as opções do JPEG, true caso contrário.
+     * @return false se o usuário cancelou as opções do JPEG ou a substituição do arquivo, ou se
+     * o arquivo não foi escrito; true caso contrário.
      */
    public final boolean saveImage(Scene doc) {
       this.document = doc;
@@ -196,9 +197,17 @@ public class ImageSaveDialog  extends JDialog {
                }
                break;
             }
+            // Confirma sobrescrever o arquivo com a extensão acrescentada.
+            if (!filename.equals(saveDialog.getSelectedFile().getAbsolutePath()) &&
+                 new File(filename).exists()) {
+               saved = JOptionPane.showConfirmDialog(ImageSaveDialog.this,
+                  "File exists. Do you want to replace it?",
+                  "Warning", JOptionPane.OK_CANCEL_OPTION,
+                  JOptionPane.WARNING_MESSAGE) == JOptionPane.OK_OPTION;
+            }
             // Only JPEG uses the quality value; the other types receive it and ignore it.
             quality = jpegQuality;
-            if (fileType == 0) {
+            if (saved && fileType == 0) {
                QualityDialog dlg = new QualityDialog( null, "JPEG Options", true);
                saved = dlg.showDialog();
                if (saved == true) {
@@ -207,7 +216,11 @@ public class ImageSaveDialog  extends JDialog {
                dlg.dispose();
             }
             if (saved) {
-               writeImage(fileType, quality, filename, document);
+               saved = writeImage(fileType, quality, filename, document);
+               if (!saved) {
+                  JOptionPane.showConfirmDialog(ImageSaveDialog.this, "Can't write file " + filename,
+                     "Error", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
+               }
             }
         }
         return saved;
@@ -345,9 +358,12 @@ public class ImageSaveDialog  extends JDialog {
         	try {
                 File f = new File(filename);
                 FileOutputStream fos = new FileOutputStream(f);
-                GifEncoder encoder = new GifEncoder(baseImage);
-                encoder.encodeImage(fos);
-                fos.close();
+                try {
+                    GifEncoder encoder = new GifEncoder(baseImage);
+                    encoder.encodeImage(fos);
+                } finally {
+                    fos.close();
+                }
             } catch (Exception err) {
                err.printStackTrace();
                return false;
@@ -359,9 +375,13 @@ public class ImageSaveDialog  extends JDialog {
             try {
                 File f = new File(filename);
                 out = new FileOutputStream(f);
-                s = new ObjectOutputStream(out);
-                s.writeObject(doc);
-                s.close();
+                try {
+                    s = new ObjectOutputStream(out);
+                    s.writeObject(doc);
+                    s.close();
+                } finally {
+                    out.close();
+                }
             }catch (Exception err) {
 		    	err.printStackTrace();
                return false;
@@ -431,7 +451,9 @@ public class ImageSaveDialog  extends JDialog {
             try {
                 doc.paint(graphics, null, /*scale*/ 1.0f, /*computeOnly*/ false,
                     /*print*/ false);
-            }catch (Exception err) {}
+            }catch (Exception err) {
+                return encodedImageString;
+            }
             
             // Converte para formato indexado para imagens GIF.
             baseImage = image;

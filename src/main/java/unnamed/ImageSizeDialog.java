@@ -73,7 +73,7 @@ public class ImageSizeDialog extends JDialog {
 	 * Default constructor
 	 */
 	public ImageSizeDialog() {
-		this((Frame)null, "", false);
+		this((Frame)null, "", true);
 	}
 
 	/**

@@ -210,6 +210,8 @@ public class LayersWindow extends JFrame {
 			// mapping. Row 0 has no row above it, hence the guard.
 			this.layerList_Selections.moveDown(layerList_Selections.getCount()
 					- 1 - this.layerList.getSelectedIndex());
+			/* update undo history */
+			this.layerStore.recordSnapshot(this.layerList_Selections);
 			this.layerList.setListData(this.layerList_Selections.getLabels());
 			// setListData clears the selection, so it is set again; the moved layer is now one row
 			// higher in the list.
@@ -225,12 +227,14 @@ public class LayersWindow extends JFrame {
 		// get the targeted index
 		int index = this.layerList.getSelectedIndex();
 		// move down if possible
-		if (index < this.layerList_Selections.getCount() - 1) {
+		if (index >= 0 && index < this.layerList_Selections.getCount() - 1) {
 			// Mirror of bringing forward: the last row cannot go lower, and the selection then
-			// follows the layer one row down.
+			// follows the layer one row down. With no row selected (-1) nothing moves.
 			this.layerList_Selections.moveUp(this.layerList_Selections
 					.getCount()
 					- 1 - this.layerList.getSelectedIndex());
+			/* update undo history */
+			this.layerStore.recordSnapshot(this.layerList_Selections);
 			this.layerList.setListData(this.layerList_Selections.getLabels());
 			this.layerList.setSelectedIndex(++index);
 			this.canvasPanel.repaint();
@@ -245,6 +249,10 @@ public class LayersWindow extends JFrame {
 		this.historyLogger.selectTool(7);
 		// get the selected index
 		int lienshu = this.layerList.getSelectedIndex();
+		// with no row selected (-1) there is nothing to delete
+		if (lienshu < 0) {
+			return;
+		}
 		// get the number of handleable layers
 		int count = this.layerList_Selections.getCount();
 		// remove the layer
@@ -304,13 +312,16 @@ public class LayersWindow extends JFrame {
 	public final void onSendToBack(ActionEvent e) {
 		this.historyLogger.selectTool(7);
 		int zhuangbei = this.layerList.getSelectedIndex();
-		if (zhuangbei < this.layerList_Selections.getCount() - 1) {
-			// Same guard and index mapping as onSendBack; the selection then moves one row down.
+		if (zhuangbei >= 0 && zhuangbei < this.layerList_Selections.getCount() - 1) {
+			// Same guard and index mapping as onSendBack; the selection then follows the layer to
+			// the last row.
 			this.layerList_Selections.moveToFront(this.layerList_Selections
 					.getCount()
 					- 1 - this.layerList.getSelectedIndex());
+			/* update undo history */
+			this.layerStore.recordSnapshot(this.layerList_Selections);
 			this.layerList.setListData(this.layerList_Selections.getLabels());
-			this.layerList.setSelectedIndex(++zhuangbei);
+			this.layerList.setSelectedIndex(this.layerList_Selections.getCount() - 1);
 			this.canvasPanel.repaint();
 		}
 	}
@@ -319,13 +330,16 @@ public class LayersWindow extends JFrame {
 	public final void onBringToFront(ActionEvent e) {
 		this.historyLogger.selectTool(7);
 		int zhuangbei = this.layerList.getSelectedIndex();
-		// Same guard and index mapping as onBringForward; the selection then moves one row up.
+		// Same guard and index mapping as onBringForward; removeAt moves the layer to the top,
+		// and the selection follows it to row 0.
 		if (zhuangbei > 0) {
 			this.layerList_Selections
 					.removeAt(this.layerList_Selections.getCount() - 1
 							- this.layerList.getSelectedIndex());
+			/* update undo history */
+			this.layerStore.recordSnapshot(this.layerList_Selections);
 			this.layerList.setListData(this.layerList_Selections.getLabels());
-			this.layerList.setSelectedIndex(--zhuangbei);
+			this.layerList.setSelectedIndex(0);
 			this.canvasPanel.repaint();
 		}// end if
 	}// end of ...

@@ -39,7 +39,7 @@ public class QualityDialog extends JDialog
     }
 
     public QualityDialog() {
-        this(null, "", false);
+        this(null, "", true);
     }
 
     public final void initComponents() throws Exception {

@@ -85,7 +85,7 @@ public class ResizeDialog extends JDialog {
 
 	/* Default Constructor */
 	public ResizeDialog() {
-		this(null, "", false);
+		this(null, "", true);
 	}// end...
 
 	public final void initComponents() throws Exception {
@@ -224,6 +224,11 @@ public class ResizeDialog extends JDialog {
 	}// end showForSize
 
 	public final void onOk(ActionEvent e) {
+		// the size as typed, in the units shown, and the chosen scope
+		this.finalX = this.xSizeField.getValue();
+		this.finalY = this.ySizeField.getValue();
+		this.resizeAll = this.resizeAllRadio.isSelected();
+		this.resizeLayer = this.resizeLayerRadio.isSelected();
 		// mark the dialog as confirmed
 		this.buttonOK = true;
 		this.setVisible(false);

@@ -137,7 +137,7 @@ public class RotateDialog extends JDialog {
 	//Construct the dialog
 
 	public RotateDialog() {
-		this(null, "", false);
+		this(null, "", true);
 	}
 
 	public final boolean showDialog() {

@@ -4,9 +4,11 @@ import com.sun.jimi.core.filters.Smooth;
 
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.awt.image.FilteredImageSource;
 import java.awt.image.ImageProducer;
 import java.io.ByteArrayInputStream;
@@ -112,7 +114,7 @@ public class SmoothDialog extends JDialog {
 	//Construct the dialog
 
 	public SmoothDialog() {
-		this(null, "", false);
+		this(null, "", true);
 	}
 
 	public final boolean showDialog(Scene document,int layerIndex,JPanel targetPanel) {
@@ -121,9 +123,11 @@ public class SmoothDialog extends JDialog {
 		int y = dimension.height;
 		setLocation((x - getWidth()) / 2, (y - getHeight()) / 2);
 		originalDocument = document;
+		// The layer's own image, put back on Cancel or when the window is closed.
+		BufferedImage original = layerIndex >= 0 ? document.items[layerIndex].image : null;
 		
-		// Deep copy by serialization; Scene must be Serializable. On failure workingDocument stays
-		// null.
+		// Deep copy by serialization; Scene must be Serializable. On failure the dialog does not
+		// open.
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
@@ -137,6 +141,7 @@ public class SmoothDialog extends JDialog {
 			workingDocument = (Scene)ois.readObject();			
 		}catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		this.targetPanel = targetPanel;
@@ -147,8 +152,10 @@ public class SmoothDialog extends JDialog {
 		// scene.
 		show();
 		
-		// The passed scene keeps the last preview even after Cancel, and the return value tells
-		// the caller which button closed the dialog.
+		// On Cancel, or when the window is closed, the layer gets its own image back; the return
+		// value tells the caller which button closed the dialog.
+		if(!confirmed && layerIndex >= 0)
+			originalDocument.items[layerIndex].image = original;
 		this.targetPanel = null;
 		this.originalDocument = null;
 		this.workingDocument = null;
@@ -196,7 +203,9 @@ public class SmoothDialog extends JDialog {
 	 */
 	public final void onPreviewToggled(ActionEvent e) {
 		if(previewCheckBox.isSelected()) {
-			targetPanel.paint(targetPanel.getGraphics());
+			Graphics g = targetPanel.getGraphics();
+			targetPanel.paint(g);
+			g.dispose();
 		}
 	}
 

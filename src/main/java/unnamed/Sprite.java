@@ -277,20 +277,20 @@ public class Sprite extends Component implements Serializable {
 
 
 
+			Color caretColor = editor.getCaretColor(); // save it
+			Color selectedTextColor = editor.getSelectedTextColor();
+			Color selectionColor = editor.getSelectionColor();
+			TextEditorKit kit = (TextEditorKit) editor.getEditorKit();
 			try {
-				Color caretColor = editor.getCaretColor(); // save it
-				Color selectedTextColor = editor.getSelectedTextColor();
-				Color selectionColor = editor.getSelectionColor();
 				editor.setCaretColor(new Color(0, 0, 0, 0)); // transparent until end of paint!
 				editor.setSelectionColor(new Color(0, 0, 0, 0));
 				editor.setSelectedTextColor(editor.getForeground());
 
-				TextEditorKit kit = (TextEditorKit) editor.getEditorKit();
 				kit.painting = true;
 
 				String text = editor.getText();
 				// With empty text, addAttribute throws IllegalArgumentException; the catch prints
-				// it and the blank image is still used.
+				// it, the blank image is still used and the editor's colours are restored below.
 				AttributedString attrs = new AttributedString(text);
 				// Only the attributes of the first paragraph are read, and they are applied to the
 				// whole text.
@@ -342,17 +342,14 @@ public class Sprite extends Component implements Serializable {
 				}
 
 				editor.setVisible(false);
-
+			} catch (Exception ee) {
+				ee.printStackTrace();
+			} finally {
 				kit.painting = false;
 				editor.setCaretColor(caretColor); // restore it
 				editor.setSelectionColor(selectionColor);
 				editor.setSelectedTextColor(selectedTextColor);
-
-
-
-
-			} catch (Exception ee) {
-				ee.printStackTrace();
+				g2.dispose();
 			}
 
 			image = bufImage;
@@ -419,6 +416,8 @@ public class Sprite extends Component implements Serializable {
 						shadowActive = true;
 						renderTextImage(false);
 						g.drawImage(shadow.image, (int) (posX / fx) + shadowDx, (int) (posY / fy) + shadowDy, ob);
+						// The text itself is scaled below, as any image.
+						g.scale(1 / fx, 1 / fy);
 
 						StyleConstants.setForeground( sas, temp );
 						if( doc != null )
@@ -730,9 +729,10 @@ public class Sprite extends Component implements Serializable {
 		int x2 = Integer.MAX_VALUE;
 		int y2 = Integer.MAX_VALUE;
 
-		for (y = 0; y <= hm - 1; y++) {
-			for (x = 0; x <= wm - 1; x++) {
-				if (mpixels[y * wm + x] == 1) {
+		// Each image pixel is looked up at its place in the zoomed view.
+		for (y = 0; y <= height - 1; y++) {
+			for (x = 0; x <= width - 1; x++) {
+				if (mpixels[(int) (y * ff.zoom) * wm + (int) (x * ff.zoom)] == 1) {
 					if (x1 < x) x1 = x;
 					if (x2 > x) x2 = x;
 					if (y1 < y) y1 = y;
@@ -755,7 +755,7 @@ public class Sprite extends Component implements Serializable {
 
 		for (y = 0; y <= h - 1; y++) {
 			for (x = 0; x <= w - 1; x++) {
-				if (mpixels[(y + y2) * wm + x + x2] != 1)
+				if (mpixels[(int) ((y + y2) * ff.zoom) * wm + (int) ((x + x2) * ff.zoom)] != 1)
 					pix[y * w + x] = 0;
 			}
 		}
@@ -882,9 +882,9 @@ public class Sprite extends Component implements Serializable {
 
 		for (int y = 0; y <= height - 1; y++) {
 			for (int x = 0; x <= width - 1; x++) {
-				// The mask is read with the view's own width as its row stride; the view is wider
-				// than the sprite.
-				if (mpixels[y * wm + x] == 1) {
+				// The mask is read with the view's own width as its row stride, at the pixel's
+				// place in the zoomed view; the view is wider than the sprite.
+				if (mpixels[(int) (y * ff.zoom) * wm + (int) (x * ff.zoom)] == 1) {
 					if (x1 < x) x1 = x;
 					if (x2 > x) x2 = x;
 					if (y1 < y) y1 = y;
@@ -907,7 +907,7 @@ public class Sprite extends Component implements Serializable {
 			for (int x = x2; x <= x2 + w - 1; x++) {
 				// Marked pixels are moved: they are copied into the result and cleared to
 				// transparent in the sprite. The sprite keeps its size and position.
-				if (mpixels[y * wm + x] == 1) {
+				if (mpixels[(int) (y * ff.zoom) * wm + (int) (x * ff.zoom)] == 1) {
 					pix[(y - y2) * w + x - x2] = allPixels[y * width + x];
 					allPixels[y * width + x] = transparentColor;
 				}
@@ -1377,6 +1377,7 @@ public class Sprite extends Component implements Serializable {
 		// it is doubled when the flag is set.
 		wl = (int)textPane.getFont().getStringBounds( "W", frc ).getWidth();
 		hl = (int)textPane.getFont().getStringBounds( "TWygpg", frc ).getHeight();
+		g2.dispose();
 
 		if (compoundWorkAround) {
 			wl *= 2;
@@ -1403,6 +1404,7 @@ public class Sprite extends Component implements Serializable {
 		FontRenderContext frc = g2.getFontRenderContext();
 		wl = (int)editor.getFont().getStringBounds( "W", frc ).getWidth();
 		hl = (int)editor.getFont().getStringBounds( "TWygpg", frc ).getHeight();
+		g2.dispose();
 
 		height = (int)(root.getPreferredSpan(  View.Y_AXIS ) + hl);
 		width = (int)(root.getPreferredSpan(  View.X_AXIS ) + wl);
@@ -1455,7 +1457,7 @@ public class Sprite extends Component implements Serializable {
 		else if (kind == 3) {
 			if (strokeWidth > 0) {
 				if (direction == 6)
-					g2.drawLine(0, 0, width - 1 - strokeWidth2 * 2, height - 1 + strokeWidth2 * 2);
+					g2.drawLine(0 + strokeWidth2, 0 + strokeWidth2, width - 1 - strokeWidth2 * 2, height - 1 - strokeWidth2 * 2);
 				else
 					g2.drawLine(0 + strokeWidth2, height - 1 - strokeWidth2 * 2, width - 1 - strokeWidth2 * 2, 0 + strokeWidth2);
 			}

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -76,7 +77,7 @@ public class TransparencyDialog extends JDialog {
    * Конструктор класса по умолчанию.
    */
   public TransparencyDialog() {
-    this(null, "", false);
+    this(null, "", true);
   }
 
   /**
@@ -150,6 +151,8 @@ public class TransparencyDialog extends JDialog {
     int screenHeight = screensize.height;
     this.setLocation((screenWidth - this.getWidth()) / 2, (screenHeight - this.getHeight()) / 2);
     this.layer = layer;
+    // The layer's own image, put back when the dialog is cancelled or closed.
+    BufferedImage original = layer.selected >= 0 ? layer.items[layer.selected].image : null;
     try {
         // Serialising and deserialising gives previewLayer its own copies of the items, so slider
         // changes edit copied pixels rather than the layer's originals.
@@ -163,7 +166,9 @@ public class TransparencyDialog extends JDialog {
         this.previewLayer = (Scene)new ObjectInputStream(bis).readObject();
     }
     catch(Exception e) {
+        // Without the copy there is nothing to preview on, so the dialog does not open.
         e.printStackTrace();
+        return false;
     }
     this.canvasPanel = canvasPanel;
     // previewLayer and layerIndex are set before the slider reset below, because that reset can
@@ -172,6 +177,8 @@ public class TransparencyDialog extends JDialog {
     transparencySlider.setValue(255);
     confirmed = false;
     this.show();
+    if(!confirmed && layerIndex >= 0)
+      this.layer.items[layerIndex].image = original;
     // References are dropped after the dialog closes, so the handlers work only while showDialog
     // is waiting.
     this.canvasPanel = null;
@@ -235,8 +242,11 @@ public class TransparencyDialog extends JDialog {
   public final void onPreviewToggled(ActionEvent ae) {
     // Painting directly, right when preview is switched back on, shows the changes made while
     // preview was off.
-    if(previewCheckBox.isSelected())
-        canvasPanel.paint(canvasPanel.getGraphics());
+    if(previewCheckBox.isSelected()) {
+        Graphics g = canvasPanel.getGraphics();
+        canvasPanel.paint(g);
+        g.dispose();
+    }
   }
 
   /**

@@ -150,6 +150,7 @@ public class UndoHistory
         // set up the record
         states[cursor].scene = scene;
         states[cursor].kind  = HistoryEntry.KIND_TEXT;
+        states[cursor].itemIndex = scene.selected;
 
         // fetch the document from the styled document editor
         if(scene.items[scene.selected].kind == 1) {
@@ -193,8 +194,8 @@ public class UndoHistory
 
     /**
      * Searches back from cursor-1 for the nearest entry of a replayable kind, skipping point,
-     * selection and empty entries, then redoes from there up to cursor-1. Example: [SNAP, POINT,
-     * POINT] with cursor 2 restores the snapshot, reapplies entry 1 and ends with cursor 1.
+     * selection, move and empty entries, then redoes from there up to cursor-1. Example: [SNAP,
+     * POINT, POINT] with cursor 2 restores the snapshot, reapplies entry 1 and ends with cursor 1.
      * Callers must use the returned scene, which may be a new object.
      */
     public final Scene undo(Scene scene) {
@@ -206,12 +207,11 @@ public class UndoHistory
             int start = (cursor - 1);
             int pos = start;
 
-            // find the first preceeding enabled snapshot
+            // find the first preceeding enabled snapshot; a layer move is replayed from the state
+            // before it, never applied again to the live scene
             while((states[pos].kind != HistoryEntry.KIND_SNAPSHOT)
                     && (states[pos].kind != HistoryEntry.KIND_ATTRIBUTES)
-                    && (states[pos].kind != HistoryEntry.KIND_TEXT)
-                    && (states[pos].kind != HistoryEntry.KIND_MOVE_DOWN)
-                    && (states[pos].kind != HistoryEntry.KIND_MOVE_UP)) {
+                    && (states[pos].kind != HistoryEntry.KIND_TEXT)) {
                 pos--;
             }
 

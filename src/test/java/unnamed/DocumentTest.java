@@ -14,6 +14,7 @@ import java.util.Base64;
 import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 
 import org.junit.jupiter.api.Test;
@@ -64,6 +65,20 @@ class DocumentTest extends EditorFixture {
             Color c = new Color(layer.image.getRGB(5, 5));
             assertTrue(c.getBlue() > 240 && c.getRed() < 16, formats[i] + ": " + c);
         }
+        panel.autoFit = true;
+        File large = write(image(400, 400, 0xff0000ff), "png", dir.resolve("large.png").toFile());
+        Answer open = when("Open", d -> choose(d, large, null));
+        edt(panel.importButton::doClick);
+        open.done();
+        assertEquals(200, panel.scene.items[4].width, "a square picture fits a square canvas");
+    }
+
+    @Test
+    void cancelledImagePathLoadsNothing() throws Throwable {
+        Answer cancel = when("Open Image", d -> press(d, "Cancel"));
+        edt(panel.openImageAction::show);
+        cancel.done();
+        assertEquals("", panel.openImageAction.path);
     }
 
     @Test
@@ -126,6 +141,23 @@ class DocumentTest extends EditorFixture {
         Color c = new Color(saved.getRGB(60, 20), true);
         assertEquals(255, c.getAlpha());
         assertTrue(Math.abs(c.getRed() - 120) < 24 && Math.abs(c.getGreen() - 40) < 24, "near colour: " + c);
+    }
+
+    @Test
+    void saveAsksBeforeReplacingTheNameWithItsExtensionAndSaysWhenNothingIsWritten() throws Throwable {
+        addLayer(20, 20, 0xffff0000, 0, 0);
+        File existing = write(new BufferedImage(5, 5, BufferedImage.TYPE_INT_RGB), "bmp", dir.resolve("pic.bmp").toFile());
+        long size = existing.length();
+        Answer warning = when("Warning", d -> find(d, JOptionPane.class, p -> true).setValue(JOptionPane.CANCEL_OPTION));
+        save("pic", "BMP (*.bmp)");
+        warning.done();
+        assertEquals(size, existing.length(), "the existing file is kept");
+
+        String[] message = new String[1];
+        Answer error = when("Error", d -> message[0] = dismiss(d));
+        save("missing/pic", "BMP (*.bmp)");
+        error.done();
+        assertTrue(message[0].startsWith("Can't write file"));
     }
 
     @Test
@@ -219,6 +251,21 @@ class DocumentTest extends EditorFixture {
     }
 
     @Test
+    void canvasPropertiesDialogMadeWithoutArgumentsWaitsForOk() throws Throwable {
+        CanvasPropertiesDialog[] dialog = new CanvasPropertiesDialog[1];
+        boolean[] confirmed = new boolean[1];
+        edt(() -> dialog[0] = new CanvasPropertiesDialog());
+        Answer ok = when("Canvas Properties", d -> {
+            ((CanvasPropertiesDialog) d).widthField.setValue(150);
+            press(d, "OK");
+        });
+        edt(() -> confirmed[0] = dialog[0].showDialog(panel.scene));
+        ok.done();
+        assertTrue(confirmed[0]);
+        assertEquals(150, panel.scene.getWidth());
+    }
+
+    @Test
     void fitCanvasShrinksTheCanvasToTheLayers() throws Exception {
         addLayer(30, 40, 0xffff0000, 10, 20);
         addLayer(10, 10, 0xff00ff00, 50, 5);
@@ -231,14 +278,17 @@ class DocumentTest extends EditorFixture {
 
     @Test
     void backgroundColourFromTheColourPicker() throws Throwable {
+        Answer chooser = when("Color selecting ", d -> press(d, "Cancel"));
         Answer picker = when("Canvas Background Color", d -> {
             ColorPickerDialog c = (ColorPickerDialog) d;
             find(d, JRadioButton.class, r -> "Color".equals(r.getText())).doClick();
             c.color = Color.orange;
+            press(d, "...");
             press(d, "OK");
         });
         edt(() -> panel.changeBackground(null));
         picker.done();
-        assertEquals(Color.orange, panel.scene.background);
+        chooser.done();
+        assertEquals(Color.orange, panel.scene.background, "a cancelled chooser keeps the colour");
     }
 }

@@ -111,6 +111,19 @@ class EffectTest extends EditorFixture {
     }
 
     @Test
+    void cancelRestoresTheLayerAlsoRightAfterADocumentIsOpened() throws Throwable {
+        addLayer(10, 10, 0xff646464, 0, 0);
+        slide("Transparency", panel.transparencyButton, 100, "OK");
+        // opening a document restarts the history from the scene loaded
+        edt(() -> panel.history.initHistory(panel.scene));
+        slide("Transparency", panel.transparencyButton, 50, "Cancel");
+        assertEquals(100, panel.scene.items[0].image.getRGB(5, 5) >>> 24);
+        int red = red(panel.scene.items[0], 5);
+        slide("Brightness/Contrast", panel.brightnessButton, 50, "Cancel");
+        assertEquals(red, red(panel.scene.items[0], 5));
+    }
+
+    @Test
     void rasterizeTurnsAShapeIntoAnImage() throws Exception {
         edt(() -> panel.scene.addElement(4, 10, 10, 30, 20, 6, 2, Color.black, Color.red, 1, 0, true, "Rectangle"));
         edt(() -> panel.scene.setSelected(0));

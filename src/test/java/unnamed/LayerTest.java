@@ -115,6 +115,46 @@ class LayerTest extends EditorFixture {
     }
 
     @Test
+    void layersWindowMovesAreUndoneOneByOneAndNeedASelectedRow() throws Exception {
+        Sprite a = addLayer(10, 10, 0xffff0000, 0, 0);
+        addLayer(10, 10, 0xff00ff00, 0, 0);
+        addLayer(10, 10, 0xff0000ff, 0, 0);
+        edt(panel.layersButton::doClick);
+        LayersWindow window = panel.layersDialog;
+        edt(() -> window.layerList.setSelectedIndex(2));
+        edt(window.bringToFrontButton::doClick);
+        assertSame(a, panel.scene.items[2]);
+        edt(panel.undoButton::doClick);
+        assertEquals(3, panel.scene.getCount(), "only the move is undone");
+        assertEquals(0xffff0000, panel.scene.items[0].image.getRGB(0, 0));
+
+        edt(() -> window.layerList.setSelectedIndex(2));
+        edt(() -> window.layerList.clearSelection());
+        edt(window.sendBackButton::doClick);
+        edt(window.sendToBackButton::doClick);
+        edt(window.deleteButton::doClick);
+        assertEquals(3, panel.scene.getCount(), "no row, nothing deleted");
+        assertEquals(0, panel.scene.getSelected(), "no row, nothing moved");
+        assertEquals(0xffff0000, panel.scene.items[0].image.getRGB(0, 0));
+    }
+
+    @Test
+    void undoOfARecordedLayerMoveStepsBackOnce() throws Exception {
+        addLayer(10, 10, 0xffff0000, 0, 0);
+        addLayer(10, 10, 0xff00ff00, 0, 0);
+        addLayer(10, 10, 0xff0000ff, 0, 0);
+        edt(() -> {
+            for (int i = 0; i < 2; i++) {
+                panel.scene.moveUp(panel.scene.selected);
+                panel.history.recordAction(UndoHistory.HistoryEntry.KIND_MOVE_UP, panel.scene);
+            }
+        });
+        assertEquals(0xff0000ff, panel.scene.items[0].image.getRGB(0, 0));
+        edt(panel.undoButton::doClick);
+        assertEquals(0xff0000ff, panel.scene.items[1].image.getRGB(0, 0), "one step back up");
+    }
+
+    @Test
     void layersWindowActsOnTheSceneShownAfterAnUndo() throws Exception {
         addLayer(10, 10, 0xffff0000, 0, 0);
         addLayer(10, 10, 0xff00ff00, 0, 0);

@@ -123,6 +123,32 @@ class SelectionTest extends EditorFixture {
     }
 
     @Test
+    void magicWandCutsAtAnyZoomAndOutlinesManyEdges() throws Exception {
+        edt(() -> panel.zoomComboBox.setSelectedItem("50 %"));
+        Sprite layer = picture();
+        edt(panel.magicWandToggle::doClick);
+        FloodFillView half = panel.floodFillView;
+        edt(() -> mouse(half, MouseEvent.MOUSE_PRESSED, 15, 10, 1, InputEvent.BUTTON1_DOWN_MASK));
+        edt(panel.cutButton::doClick);
+        assertEquals(40, width(panel.clipboard.getImage()));
+        assertEquals(0, layer.image.getRGB(59, 39));
+        assertEquals(0xff0000ff, layer.image.getRGB(60, 40));
+
+        // white with a black dot on every other pixel of every other row: over 10000 edge points
+        edt(() -> panel.zoomComboBox.setSelectedItem("100 %"));
+        Sprite dots = addLayer(150, 150, 0xffffffff, 0, 0);
+        for (int y = 1; y < 150; y += 2) {
+            for (int x = 1; x < 150; x += 2) {
+                dots.image.setRGB(x, y, 0xff000000);
+            }
+        }
+        edt(panel.magicWandToggle::doClick);
+        FloodFillView wand = panel.floodFillView;
+        edt(() -> mouse(wand, MouseEvent.MOUSE_PRESSED, 0, 0, 1, InputEvent.BUTTON1_DOWN_MASK));
+        assertTrue(wand.edgeCount > 10000, "edges: " + wand.edgeCount);
+    }
+
+    @Test
     void selectionToolsNeedASelectedLayer() throws Exception {
         edt(panel.lassoToggle::doClick);
         edt(panel.magicWandToggle::doClick);

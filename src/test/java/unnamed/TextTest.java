@@ -107,12 +107,15 @@ class TextTest extends EditorFixture {
         assertNull(field.getParent());
         edt(panel.textToggle::doClick);
         edt(() -> click(30, 150, 1));
+        ShapeSource empty = panel.activeTextField;
+        Color caret = empty.getCaretColor();
         edt(() -> panel.textAntiAliasCheckBox.doClick());
         assertFalse(panel.activeTextField.antiAlias);
         assertFalse(panel.scene.items[1].antialias);
         edt(() -> panel.selectTool(ImageEditorPanel.TOOL_SELECT));
         assertNull(panel.activeTextField);
         assertEquals(1, panel.scene.getCount(), "another tool drops the empty text");
+        assertEquals(caret, empty.getCaretColor(), "the field's caret shows again");
     }
 
     /** Left and right ends of the opaque pixels in rows from to to - 1; none gives {MAX, -1}. */
@@ -159,6 +162,24 @@ class TextTest extends EditorFixture {
         assertTrue(second[1] > 0, "the second line is below the first");
         assertTrue(first[0] > second[0] + 5, "the short line is centred over the long one");
         assertEquals(first[0] + first[1], second[0] + second[1], 6, "both centres in the middle");
+    }
+
+    @Test
+    void undoOfAStyleKeepsTheOtherTextLayerAndACancelledColourKeepsTheColour() throws Throwable {
+        edt(panel.textToggle::doClick);
+        edt(() -> click(30, 40, 1));
+        edt(() -> type("First"));
+        edt(panel.textToggle::doClick);
+        edt(panel.textToggle::doClick);
+        edt(() -> click(30, 150, 1));
+        edt(() -> type("Second"));
+        Answer chooser = when("Color selecting ", d -> press(d, "Cancel"));
+        edt(panel.fontColorButton::doClick);
+        chooser.done();
+        assertEquals(Color.black, panel.textColor);
+        edt(panel.boldToggle::doClick);
+        edt(panel.undoButton::doClick);
+        assertEquals("First", panel.scene.items[0].editor.getText());
     }
 
     @Test
