@@ -3562,12 +3562,16 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         }
     }
 
+    /**
+     * The colour chosen in the colour chooser, or current when the chooser is cancelled.
+     */
+    public final Color pickColor(Color current) {
+        Color chosen = JColorChooser.showDialog(this, "Color selecting ", current);
+        return chosen != null ? chosen : current;
+    }
+
     public final void chooseFontColor(ActionEvent e) {
-        Color chosen = JColorChooser.showDialog(this, "Color selecting ", textColor);
-        // Cancelling the chooser keeps the previous colour.
-        if (chosen != null) {
-            textColor = chosen;
-        }
+        textColor = pickColor(textColor);
         applyTextStyle();
         fontColorSwatch.repaint();
     }
@@ -3635,11 +3639,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
     }
 
     public final void chooseStrokeColor(ActionEvent e) {
-        Color chosen = JColorChooser.showDialog(this, "Color selecting ", paintColor);
-        // Cancelling the chooser keeps the previous colour.
-        if (chosen != null) {
-            paintColor = chosen;
-        }
+        paintColor = pickColor(paintColor);
         paintSwatch.repaint();
     }
 
@@ -3733,21 +3733,13 @@ public class ImageEditorPanel extends javax.swing.JPanel {
     }
 
     public final void chooseFillColor(ActionEvent e) {
-        Color chosen = JColorChooser.showDialog(this, "Color selecting ", fillColor);
-        // Cancelling the chooser keeps the previous colour.
-        if (chosen != null) {
-            fillColor = chosen;
-        }
+        fillColor = pickColor(fillColor);
         fillSwatch.repaint();
         applyShapeStyle();
     }
 
     public final void chooseLineColor(ActionEvent e) {
-        Color chosen = JColorChooser.showDialog(this, "Color selecting ", lineColor);
-        // Cancelling the chooser keeps the previous colour.
-        if (chosen != null) {
-            lineColor = chosen;
-        }
+        lineColor = pickColor(lineColor);
         lineSwatch.repaint();
         applyShapeStyle();
     }
@@ -3832,11 +3824,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
     }
 
     public final void chooseShadowColor(ActionEvent e) {
-        Color chosen = JColorChooser.showDialog(this, "Color selecting ", shadowColor);
-        // Cancelling the chooser keeps the previous colour.
-        if (chosen != null) {
-            shadowColor = chosen;
-        }
+        shadowColor = pickColor(shadowColor);
         // The colour reaches the layer only while it has a shadow; the shadow image is rebuilt at
         // the slider's opacity.
         if (scene.items[scene.selected].shadowed) {

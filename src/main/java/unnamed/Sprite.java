@@ -722,7 +722,6 @@ public class Sprite extends Component implements Serializable {
 		int x = 0;
 		int y = 0;
 		int wm = ff.getPanelWidth();
-		int hm = ff.getPanelHeight();
 		int[] mpixels = ff.getMask();
 		int x1 = Integer.MIN_VALUE;
 		int y1 = Integer.MIN_VALUE;
