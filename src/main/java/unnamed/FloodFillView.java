@@ -31,7 +31,8 @@ public class FloodFillView extends JComponent {
     public float zoom;
     public BufferedImage scaledMask;
     /**
-     * The edge points; collectEdges sizes it to the view, one point per pixel at most.
+     * The edge points; collectEdges enlarges it to the view's size, one point per pixel
+     * at most, when the view has grown.
      */
     public Point[] edgePoints = new Point[10000];
     public int edgeCount;
@@ -95,7 +96,9 @@ public class FloodFillView extends JComponent {
         int width = getWidth();
         int height = getHeight();
         edgeCount = 0;
-        edgePoints = new Point[width * height];
+        if (edgePoints.length < width * height) {
+            edgePoints = new Point[width * height];
+        }
         for (int i = 0; i <= height - 1; ++i) {
             for (int j = 0; j <= width - 1; ++j) {
                 if (mask[i * width + j] == MASK_ON) {
