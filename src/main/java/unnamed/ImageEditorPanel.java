@@ -2945,7 +2945,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
             // it; the selection starts on layer 0.
             scene = openDocumentAction.loadedScene;
             openDocumentAction.loadedScene = null;
-            layersDialog.layerList_Selections = scene;
+            layersDialog.scene = scene;
             scene.setSelected(0);
             history.initHistory(scene);
             refreshCanvas();
@@ -3185,7 +3185,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         // The layers window follows the scene, which undo, redo and a cancelled effect replace.
         // The layer list shows the top layer first, so the row is count - 1 - selected: with 3
         // layers, layer 0 is row 2.
-        layersDialog.layerList_Selections = scene;
+        layersDialog.scene = scene;
         layersDialog.layerList.setSelectedIndex(scene.getCount() - 1 - scene.selected);
     }
 

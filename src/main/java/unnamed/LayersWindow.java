@@ -42,12 +42,12 @@ public class LayersWindow extends JFrame {
 
 	// Buffer of layers
 	public JPanel canvasPanel;
-	// Store the Layer Items And Their Layers
-	public UndoHistory layerStore;
-	// Person Who Tell Me Which tool Did User Choose
-	public ImageEditorPanel historyLogger;
+	// The undo history
+	public UndoHistory history;
+	// The editor, told which tool the user chose
+	public ImageEditorPanel editor;
 	// store abstract of all layers
-	public Scene layerList_Selections;
+	public Scene scene;
 
 	public JButton closeButton = new JButton();
 
@@ -60,19 +60,19 @@ public class LayersWindow extends JFrame {
 	public JButton bringToFrontButton = new JButton();
 
 	// Constructor
-	public LayersWindow(Scene layerList_Selections_, JPanel canvasPanel_,
-			UndoHistory layerStore_, ImageEditorPanel historyLogger_) {
+	public LayersWindow(Scene scene, JPanel canvasPanel,
+			UndoHistory history, ImageEditorPanel editor) {
 		// If initComponents throws, the exception is only printed and the four references below
 		// are never stored, so they stay null.
 		try {
 			/* Initialize the components; some custom components */
 			this.initComponents();
 			/* Store Scene and Panel Data */
-			this.layerList_Selections = layerList_Selections_;
-			this.canvasPanel = canvasPanel_;
+			this.scene = scene;
+			this.canvasPanel = canvasPanel;
 			/* Store History Data */
-			this.layerStore = layerStore_;
-			this.historyLogger = historyLogger_;
+			this.history = history;
+			this.editor = editor;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -200,7 +200,7 @@ public class LayersWindow extends JFrame {
 	// bring forward
 	public final void onBringForward(ActionEvent e) {
 		// mark the operation
-		historyLogger.selectTool(7);
+		editor.selectTool(ImageEditorPanel.TOOL_SELECT);
 		// get the targeted index
 		int index = (this.layerList.getSelectedIndex());
 		// move down if possible
@@ -208,11 +208,11 @@ public class LayersWindow extends JFrame {
 			// The list shows layers in reverse order: list row r is Scene index count - 1 - r.
 			// With 5 layers, row 0 is index 4 and row 4 is index 0. Every handler below uses this
 			// mapping. Row 0 has no row above it, hence the guard.
-			this.layerList_Selections.moveDown(layerList_Selections.getCount()
+			this.scene.moveDown(scene.getCount()
 					- 1 - this.layerList.getSelectedIndex());
 			/* update undo history */
-			this.layerStore.recordSnapshot(this.layerList_Selections);
-			this.layerList.setListData(this.layerList_Selections.getLabels());
+			this.history.recordSnapshot(this.scene);
+			this.layerList.setListData(this.scene.getLabels());
 			// setListData clears the selection, so it is set again; the moved layer is now one row
 			// higher in the list.
 			this.layerList.setSelectedIndex(--index);
@@ -223,19 +223,19 @@ public class LayersWindow extends JFrame {
 	// send back
 	public final void onSendBack(ActionEvent e) {
 		// mark the operation
-		this.historyLogger.selectTool(7);
+		this.editor.selectTool(ImageEditorPanel.TOOL_SELECT);
 		// get the targeted index
 		int index = this.layerList.getSelectedIndex();
 		// move down if possible
-		if (index >= 0 && index < this.layerList_Selections.getCount() - 1) {
+		if (index >= 0 && index < this.scene.getCount() - 1) {
 			// Mirror of bringing forward: the last row cannot go lower, and the selection then
 			// follows the layer one row down. With no row selected (-1) nothing moves.
-			this.layerList_Selections.moveUp(this.layerList_Selections
+			this.scene.moveUp(this.scene
 					.getCount()
 					- 1 - this.layerList.getSelectedIndex());
 			/* update undo history */
-			this.layerStore.recordSnapshot(this.layerList_Selections);
-			this.layerList.setListData(this.layerList_Selections.getLabels());
+			this.history.recordSnapshot(this.scene);
+			this.layerList.setListData(this.scene.getLabels());
 			this.layerList.setSelectedIndex(++index);
 			this.canvasPanel.repaint();
 		}// end if
@@ -246,31 +246,31 @@ public class LayersWindow extends JFrame {
 		// count is read before removeElement, so it is the layer count before deletion. The
 		// snapshot is recorded after removal, so the undo history holds the state without the
 		// layer.
-		this.historyLogger.selectTool(7);
+		this.editor.selectTool(ImageEditorPanel.TOOL_SELECT);
 		// get the selected index
-		int lienshu = this.layerList.getSelectedIndex();
+		int row = this.layerList.getSelectedIndex();
 		// with no row selected (-1) there is nothing to delete
-		if (lienshu < 0) {
+		if (row < 0) {
 			return;
 		}
 		// get the number of handleable layers
-		int count = this.layerList_Selections.getCount();
+		int count = this.scene.getCount();
 		// remove the layer
-		this.layerList_Selections.removeElement(this.layerList_Selections
+		this.scene.removeElement(this.scene
 				.getCount()
 				- 1
 				- this.layerList.getSelectedIndex());
 		/* update undo history */
-		this.layerStore.recordSnapshot(this.layerList_Selections);
+		this.history.recordSnapshot(this.scene);
 		// update the list and move selection down, if possible
-		this.layerList.setListData(this.layerList_Selections.getLabels());
+		this.layerList.setListData(this.scene.getLabels());
 		// After deleting row r the selection moves to row r - 1, the layer just above it; deleting
 		// row 0 selects the new row 0. With 3 layers and row 2 deleted, row 1 is selected.
 		if (count > 0) {
-			if (lienshu == 0) {
+			if (row == 0) {
 				this.layerList.setSelectedIndex(0);
 			} else {
-				this.layerList.setSelectedIndex(--lienshu);
+				this.layerList.setSelectedIndex(--row);
 			}// end if..else
 		}// end if
 
@@ -282,8 +282,8 @@ public class LayersWindow extends JFrame {
 		// set the selected index
 		if (this.layerList.getSelectedIndex() != -1) {// -1 means no selection
 			// Also fires when setListData clears the selection; the -1 guard skips that case.
-			this.layerList_Selections
-					.setSelected(this.layerList_Selections.getCount() - 1
+			this.scene
+					.setSelected(this.scene.getCount() - 1
 							- this.layerList.getSelectedIndex());
 			this.canvasPanel.repaint();
 		}// end if
@@ -301,44 +301,44 @@ public class LayersWindow extends JFrame {
 		super.show();
 		// A negative selected means no Scene selection, and the list keeps what it had. Otherwise
 		// the same reversal applies: selected 0 of 5 layers gives row 4.
-		if (this.layerList_Selections.selected >= 0) {
-			this.layerList.setSelectedIndex(this.layerList_Selections
+		if (this.scene.selected >= 0) {
+			this.layerList.setSelectedIndex(this.scene
 					.getCount()
-					- 1 - this.layerList_Selections.selected);
+					- 1 - this.scene.selected);
 		}// end if
 	}// end of...
 
 	// send the selected layer to the back
 	public final void onSendToBack(ActionEvent e) {
-		this.historyLogger.selectTool(7);
-		int zhuangbei = this.layerList.getSelectedIndex();
-		if (zhuangbei >= 0 && zhuangbei < this.layerList_Selections.getCount() - 1) {
+		this.editor.selectTool(ImageEditorPanel.TOOL_SELECT);
+		int row = this.layerList.getSelectedIndex();
+		if (row >= 0 && row < this.scene.getCount() - 1) {
 			// Same guard and index mapping as onSendBack; the selection then follows the layer to
 			// the last row.
-			this.layerList_Selections.moveToFront(this.layerList_Selections
+			this.scene.moveToFront(this.scene
 					.getCount()
 					- 1 - this.layerList.getSelectedIndex());
 			/* update undo history */
-			this.layerStore.recordSnapshot(this.layerList_Selections);
-			this.layerList.setListData(this.layerList_Selections.getLabels());
-			this.layerList.setSelectedIndex(this.layerList_Selections.getCount() - 1);
+			this.history.recordSnapshot(this.scene);
+			this.layerList.setListData(this.scene.getLabels());
+			this.layerList.setSelectedIndex(this.scene.getCount() - 1);
 			this.canvasPanel.repaint();
 		}
 	}
 
 	// bring the current working layers to the front of windows
 	public final void onBringToFront(ActionEvent e) {
-		this.historyLogger.selectTool(7);
-		int zhuangbei = this.layerList.getSelectedIndex();
+		this.editor.selectTool(ImageEditorPanel.TOOL_SELECT);
+		int row = this.layerList.getSelectedIndex();
 		// Same guard and index mapping as onBringForward; removeAt moves the layer to the top,
 		// and the selection follows it to row 0.
-		if (zhuangbei > 0) {
-			this.layerList_Selections
-					.removeAt(this.layerList_Selections.getCount() - 1
+		if (row > 0) {
+			this.scene
+					.removeAt(this.scene.getCount() - 1
 							- this.layerList.getSelectedIndex());
 			/* update undo history */
-			this.layerStore.recordSnapshot(this.layerList_Selections);
-			this.layerList.setListData(this.layerList_Selections.getLabels());
+			this.history.recordSnapshot(this.scene);
+			this.layerList.setListData(this.scene.getLabels());
 			this.layerList.setSelectedIndex(0);
 			this.canvasPanel.repaint();
 		}// end if

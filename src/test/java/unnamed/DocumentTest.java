@@ -175,7 +175,7 @@ class DocumentTest extends EditorFixture {
         assertEquals(50, panel.scene.items[1].posX);
         assertEquals(0xff0000ff, panel.scene.items[1].image.getRGB(3, 3));
         assertEquals(0, panel.scene.getSelected());
-        assertTrue(panel.layersDialog.layerList_Selections == panel.scene);
+        assertTrue(panel.layersDialog.scene == panel.scene);
 
         Answer openPng = when("Open", d -> choose(d, png, null));
         edt(panel.openButton::doClick);
