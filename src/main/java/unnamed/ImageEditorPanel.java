@@ -212,30 +212,30 @@ public class ImageEditorPanel extends javax.swing.JPanel {
     };
     public LayersWindow layersDialog = new LayersWindow(scene, canvasHolder,
             history, this);
-    public ImagePathDialog openImageAction = new ImagePathDialog(layersDialog,
+    public ImagePathDialog openImageDialog = new ImagePathDialog(layersDialog,
             "Open Image", true);
-    public ResizeDialog resizeAction = new ResizeDialog(layersDialog,
+    public ResizeDialog resizeDialog = new ResizeDialog(layersDialog,
             "Resize / Scale", true);
     public AboutDialog licenseAction = new AboutDialog(layersDialog, "License", true);
-    public ImageSaveDialog saveImageAction = new ImageSaveDialog(layersDialog,
+    public ImageSaveDialog saveImageDialog = new ImageSaveDialog(layersDialog,
             "Save Image", true);
-    public RotateDialog rotateAction = new RotateDialog(layersDialog, "Rotate",
+    public RotateDialog rotateDialog = new RotateDialog(layersDialog, "Rotate",
             true);
-    public BrightnessContrastDialog brightnessAction = new BrightnessContrastDialog(
+    public BrightnessContrastDialog brightnessDialog = new BrightnessContrastDialog(
             layersDialog, "Brightness/Contrast", true);
-    public SmoothDialog blurAction = new SmoothDialog(layersDialog, "Blur",
+    public SmoothDialog blurDialog = new SmoothDialog(layersDialog, "Blur",
             true);
-    public SharpenDialog sharpenAction = new SharpenDialog(layersDialog,
+    public SharpenDialog sharpenDialog = new SharpenDialog(layersDialog,
             "Sharpen", true);
-    public OpenDocumentDialog openDocumentAction = new OpenDocumentDialog(layersDialog,
+    public OpenDocumentDialog openDocumentDialog = new OpenDocumentDialog(layersDialog,
             "Open...", true);
-    public ImageSizeDialog newDocumentAction = new ImageSizeDialog(
+    public ImageSizeDialog newDocumentDialog = new ImageSizeDialog(
             layersDialog, "New...", true);
-    public CanvasPropertiesDialog canvasPropertiesAction = new CanvasPropertiesDialog(
+    public CanvasPropertiesDialog canvasPropertiesDialog = new CanvasPropertiesDialog(
             layersDialog, "Canvas Properties", true);
-    public ColorPickerDialog canvasColorAction = new ColorPickerDialog(
+    public ColorPickerDialog canvasColorDialog = new ColorPickerDialog(
             layersDialog, "Canvas Background Color", true);
-    public TransparencyDialog transparencyAction = new TransparencyDialog(
+    public TransparencyDialog transparencyDialog = new TransparencyDialog(
             layersDialog, "Transparency", true);
     public String emptyString = new String();
     public JSpinner xOffsetSpinner = new JSpinner();
@@ -631,7 +631,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
 
             @Override
             public final void actionPerformed(ActionEvent e) {
-                showCanvasProperties(e);
+                showAbout(e);
             }
         });
         layerDownButton.setMargin(new Insets(2, 2, 2, 2));
@@ -1798,7 +1798,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         });
         // Two digits match the slider range of 1 to 99.
         strokeSizeField.setMaxLength(2);
-        strokeSizeField.addActionListener(new ColorFieldListener(this));
+        strokeSizeField.addActionListener(new StrokeSizeListener(this));
         strokeSizeField.setValue(10);
         eraserToggle.setMaximumSize(new Dimension(22, 22));
         eraserToggle.setMinimumSize(new Dimension(22, 22));
@@ -1848,7 +1848,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         strokeShapeComboBox.setMinimumSize(new Dimension(80, 21));
         strokeShapeComboBox.setPreferredSize(new Dimension(40, 21));
         strokeShapeComboBox.setToolTipText("Stroke Shape");
-        strokeShapeComboBox.addActionListener(new ShapeFieldListener(this));
+        strokeShapeComboBox.addActionListener(new StrokeShapeListener(this));
         paintSwatch.setPreferredSize(new Dimension(22, 22));
         paintSwatch.setMinimumSize(new Dimension(22, 22));
         paintSwatch.setMaximumSize(new Dimension(22, 22));
@@ -2812,25 +2812,25 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         // Without resizeEnabled only the selected layer can be resized: the dialog opens on the
         // layer option with both radios locked.
         if (!resizeEnabled) {
-            resizeAction.resizeAll = false;
-            resizeAction.resizeLayer = true;
-            resizeAction.resizeAllRadio.setEnabled(false);
-            resizeAction.resizeLayerRadio.setEnabled(false);
+            resizeDialog.resizeAll = false;
+            resizeDialog.resizeLayer = true;
+            resizeDialog.resizeAllRadio.setEnabled(false);
+            resizeDialog.resizeLayerRadio.setEnabled(false);
         } else {
-            resizeAction.resizeAll = true;
-            resizeAction.resizeLayer = false;
-            resizeAction.resizeAllRadio.setEnabled(true);
-            resizeAction.resizeLayerRadio.setEnabled(true);
+            resizeDialog.resizeAll = true;
+            resizeDialog.resizeLayer = false;
+            resizeDialog.resizeAllRadio.setEnabled(true);
+            resizeDialog.resizeLayerRadio.setEnabled(true);
         }
         // The dialog values are used only when it is confirmed, and the layer option only when a
         // layer is selected.
-        if (resizeAction.showForSize(scene.getWidth(), scene.getHeight()) && ((resizeAction.resizeLayerRadio.isSelected() && scene.selected >= 0) || resizeAction.resizeAllRadio.isSelected())) {
-            double destWidth_x = resizeAction.xSizeField.getValue();
-            double destHeight_y = resizeAction.ySizeField.getValue();
+        if (resizeDialog.showForSize(scene.getWidth(), scene.getHeight()) && ((resizeDialog.resizeLayerRadio.isSelected() && scene.selected >= 0) || resizeDialog.resizeAllRadio.isSelected())) {
+            double destWidth_x = resizeDialog.xSizeField.getValue();
+            double destHeight_y = resizeDialog.ySizeField.getValue();
             // unitsBox index 1 is taken as percent. Any other unit is pixels and is converted: 300
             // pixels on a 200 pixel wide image gives 150.
-            if (resizeAction.unitsMenu.getSelectedIndex() != 1) { // convert pixel sizes to percentages
-                if (resizeAction.resizeAllRadio.isSelected()) {
+            if (resizeDialog.unitsMenu.getSelectedIndex() != 1) { // convert pixel sizes to percentages
+                if (resizeDialog.resizeAllRadio.isSelected()) {
                     destWidth_x = (destWidth_x / scene.getWidth()) * 100;
                     destHeight_y = (destHeight_y / scene.getHeight()) * 100;
                 } else {
@@ -2838,9 +2838,9 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                     destHeight_y = (destHeight_y / scene.items[scene.selected].height) * 100;
                 }
             }
-            if (resizeAction.resizeAllRadio.isSelected()) {
+            if (resizeDialog.resizeAllRadio.isSelected()) {
                 try {
-                    switch (resizeAction.interpMenu.getSelectedIndex()) {
+                    switch (resizeDialog.interpMenu.getSelectedIndex()) {
                         case 0:
                             // scaleAll takes whole percentages, so 150.7 becomes 150.
                             scene.scaleAll((int) destWidth_x, (int) destHeight_y, 2);
@@ -2861,7 +2861,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                 }
             } else {
                 try {
-                    switch (resizeAction.interpMenu.getSelectedIndex()) {
+                    switch (resizeDialog.interpMenu.getSelectedIndex()) {
                         case 0:
                             scene.items[scene.selected].scale(destWidth_x, destHeight_y, 2, true);
                             break;
@@ -2879,7 +2879,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         }
     }
 
-    public final void showCanvasProperties(ActionEvent e) {
+    public final void showAbout(ActionEvent e) {
         selectTool(TOOL_SELECT);
         licenseAction.refresh();
     }
@@ -2889,7 +2889,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         // it, it is part of the saved image.
         showEvaluationBanner();
         selectTool(TOOL_SELECT);
-        saveImageAction.saveImage(scene);
+        saveImageDialog.saveImage(scene);
     }
 
     public final void rotateLayer(ActionEvent e) {
@@ -2897,22 +2897,22 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         // Without transformEnabled, the scope radios entireImageButton and selectedLayerButton are
         // locked and the layer option is preselected.
         if (!transformEnabled) {
-            rotateAction.entireImageButton.setEnabled(false);
-            rotateAction.selectedLayerButton.setEnabled(false);
-            rotateAction.entireImageSelected = false;
-            rotateAction.selectedLayerSelected = true;
+            rotateDialog.entireImageButton.setEnabled(false);
+            rotateDialog.selectedLayerButton.setEnabled(false);
+            rotateDialog.entireImageSelected = false;
+            rotateDialog.selectedLayerSelected = true;
         } else {
-            rotateAction.entireImageButton.setEnabled(true);
-            rotateAction.selectedLayerButton.setEnabled(true);
-            rotateAction.entireImageSelected = true;
-            rotateAction.selectedLayerSelected = false;
+            rotateDialog.entireImageButton.setEnabled(true);
+            rotateDialog.selectedLayerButton.setEnabled(true);
+            rotateDialog.entireImageSelected = true;
+            rotateDialog.selectedLayerSelected = false;
         }
-        if (rotateAction.showDialog()) {
-            int angle = ((Number) rotateAction.angleSpinner.getValue()).intValue();
+        if (rotateDialog.showDialog()) {
+            int angle = ((Number) rotateDialog.angleSpinner.getValue()).intValue();
             // leftButton chooses the direction passed as the second argument (1 left, 2 right), and
             // entireImageButton chooses between the whole scene and the selected layer.
-            if (rotateAction.leftButton.isSelected()) {
-                if (rotateAction.entireImageButton.isSelected()) {
+            if (rotateDialog.leftButton.isSelected()) {
+                if (rotateDialog.entireImageButton.isSelected()) {
                     scene.rotate(angle, 1);
                 } else {
                     if (scene.selected >= 0) {
@@ -2920,7 +2920,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                     }
                 }
             } else {
-                if (rotateAction.entireImageButton.isSelected()) {
+                if (rotateDialog.entireImageButton.isSelected()) {
                     scene.rotate(angle, 2);
                 } else {
                     if (scene.selected >= 0) {
@@ -2934,17 +2934,17 @@ public class ImageEditorPanel extends javax.swing.JPanel {
     }
 
     public final void showBrightness(ActionEvent e) {
-        brightnessAction.show();
+        brightnessDialog.show();
     }
 
     public final void openDocument(ActionEvent e) {
         selectTool(TOOL_SELECT);
-        if (openDocumentAction.showDialog(scene, this, applet)) {
+        if (openDocumentDialog.showDialog(scene, this, applet)) {
             // The loaded scene replaces this.scene. layersDialog and history still held the
             // previous scene, so layersDialog is pointed at the new one and history restarts from
             // it; the selection starts on layer 0.
-            scene = openDocumentAction.loadedScene;
-            openDocumentAction.loadedScene = null;
+            scene = openDocumentDialog.loadedScene;
+            openDocumentDialog.loadedScene = null;
             layersDialog.scene = scene;
             scene.setSelected(0);
             history.initHistory(scene);
@@ -2954,8 +2954,8 @@ public class ImageEditorPanel extends javax.swing.JPanel {
 
     public final void newDocument(ActionEvent e) {
         selectTool(TOOL_SELECT);
-        if (newDocumentAction.showDialog(scene)) {
-            newDocumentAction.imageDoc = null;
+        if (newDocumentDialog.showDialog(scene)) {
+            newDocumentDialog.imageDoc = null;
             layersDialog.layerList.setListData(scene.getLabels());
             layersDialog.layerList.setSelectedIndex(0);
             // History restarts, so undo cannot reach the previous document.
@@ -2966,7 +2966,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
 
     public final void canvasProperties(ActionEvent e) {
         selectTool(TOOL_SELECT);
-        if (canvasPropertiesAction.showDialog(scene)) {
+        if (canvasPropertiesDialog.showDialog(scene)) {
             refreshCanvas();
             history.recordSnapshot(scene);
         }
@@ -3194,7 +3194,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         // On cancel, undo followed by redo swaps in the last recorded state, which drops any
         // unrecorded change to the scene; on confirm the result is recorded. applyBlur,
         // applySharpen and toggleTransparency follow the same pattern.
-        if (!brightnessAction.showDialog(scene, scene.getSelected(), canvasHolder)) {
+        if (!brightnessDialog.showDialog(scene, scene.getSelected(), canvasHolder)) {
             scene = history.undo(scene);
             scene = history.redo(scene);
             refreshCanvas();
@@ -3290,7 +3290,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
 
     public final void applyBlur(ActionEvent evt) {
         selectTool(TOOL_SELECT);
-        if (!blurAction.showDialog(scene, scene.getSelected(), canvasHolder)) {
+        if (!blurDialog.showDialog(scene, scene.getSelected(), canvasHolder)) {
             scene = history.undo(scene);
             scene = history.redo(scene);
             refreshCanvas();
@@ -3301,7 +3301,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
 
     public final void applySharpen(ActionEvent evt) {
         selectTool(TOOL_SELECT);
-        if (!sharpenAction.showDialog(scene, scene.getSelected(), canvasHolder)) {
+        if (!sharpenDialog.showDialog(scene, scene.getSelected(), canvasHolder)) {
             scene = history.undo(scene);
             scene = history.redo(scene);
             refreshCanvas();
@@ -3311,7 +3311,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
     }
 
     public final void changeBackground(ActionEvent evt) {
-        scene.background = canvasColorAction.showDialog(scene.background);
+        scene.background = canvasColorDialog.showDialog(scene.background);
         canvasHolder.repaint();
     }
 
@@ -3382,7 +3382,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
     /**
      * Copies the shadow settings of the selected layer into the shadow controls.
      */
-    public final void loadShapeStyle() {
+    public final void loadShadowStyle() {
         // Requires a selected layer. Setting the spinners fires their listeners, which write the
         // same offsets back while the layer is shadowed.
         shadowColor = scene.items[scene.selected].shadowColor;
@@ -3674,7 +3674,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
 
     public final void toggleTransparency(ActionEvent evt) {
         selectTool(TOOL_SELECT);
-        if (!transparencyAction.showDialog(scene, canvasHolder)) {
+        if (!transparencyDialog.showDialog(scene, canvasHolder)) {
             scene = history.undo(scene);
             scene = history.redo(scene);
             refreshCanvas();
@@ -3934,7 +3934,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                             scene.setSelected(i);
                             shadowToolBar.setVisible(true);
                             if (scene.items[scene.selected].shadowed) {
-                                loadShapeStyle();
+                                loadShadowStyle();
                             }
                             refreshCanvas();
                             updateCursorForPoint(e.getX(), e.getY());
@@ -4557,11 +4557,11 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         }
     }
 
-    class ColorFieldListener implements ActionListener {
+    class StrokeSizeListener implements ActionListener {
 
         private ImageEditorPanel owner;
 
-        public ColorFieldListener(ImageEditorPanel owner) {
+        public StrokeSizeListener(ImageEditorPanel owner) {
             this.owner = owner;
         }
 
@@ -4572,11 +4572,11 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         }
     }
 
-    class ShapeFieldListener implements ActionListener {
+    class StrokeShapeListener implements ActionListener {
 
         private ImageEditorPanel owner;
 
-        public ShapeFieldListener(ImageEditorPanel owner) {
+        public StrokeShapeListener(ImageEditorPanel owner) {
             this.owner = owner;
         }
 

@@ -76,9 +76,9 @@ class DocumentTest extends EditorFixture {
     @Test
     void cancelledImagePathLoadsNothing() throws Throwable {
         Answer cancel = when("Open Image", d -> press(d, "Cancel"));
-        edt(panel.openImageAction::show);
+        edt(panel.openImageDialog::show);
         cancel.done();
-        assertEquals("", panel.openImageAction.path);
+        assertEquals("", panel.openImageDialog.path);
     }
 
     @Test
@@ -204,15 +204,15 @@ class DocumentTest extends EditorFixture {
     @Test
     void encodesThePictureAsBase64Text() throws Exception {
         addLayer(30, 30, 0xffff0000, 0, 0);
-        String text = panel.saveImageAction.encodeToString("x.png", panel.scene, 80);
+        String text = panel.saveImageDialog.encodeToString("x.png", panel.scene, 80);
         BufferedImage decoded = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(text)));
         assertEquals(200, decoded.getWidth());
         assertEquals(0xffff0000, decoded.getRGB(10, 10));
         assertEquals(0xffffffff, decoded.getRGB(100, 100));
         BufferedImage bmp = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(
-                panel.saveImageAction.encodeToString("x.bmp", panel.scene, 80))));
+                panel.saveImageDialog.encodeToString("x.bmp", panel.scene, 80))));
         assertEquals(0xffff0000, bmp.getRGB(10, 10));
-        assertEquals("", panel.saveImageAction.encodeToString("x.tif", panel.scene, 80));
+        assertEquals("", panel.saveImageDialog.encodeToString("x.tif", panel.scene, 80));
     }
 
     @Test
@@ -224,8 +224,8 @@ class DocumentTest extends EditorFixture {
                 layer.image.setRGB(x, y, 0xff000000 | random.nextInt(0xffffff));
             }
         }
-        int low = panel.saveImageAction.encodeToString("x.jpg", panel.scene, 10).length();
-        int high = panel.saveImageAction.encodeToString("x.jpg", panel.scene, 95).length();
+        int low = panel.saveImageDialog.encodeToString("x.jpg", panel.scene, 10).length();
+        int high = panel.saveImageDialog.encodeToString("x.jpg", panel.scene, 95).length();
         assertTrue(low * 2 < high, low + " against " + high);
     }
 

@@ -25,9 +25,9 @@ class TransformTest extends EditorFixture {
         });
         edt(panel.resizeButton::doClick);
         dialog.done();
-        assertEquals(width, panel.resizeAction.finalX, "the dialog keeps the size typed");
-        assertEquals(height, panel.resizeAction.finalY);
-        assertEquals(image, panel.resizeAction.resizeAll, "and the scope chosen");
+        assertEquals(width, panel.resizeDialog.finalX, "the dialog keeps the size typed");
+        assertEquals(height, panel.resizeDialog.finalY);
+        assertEquals(image, panel.resizeDialog.resizeAll, "and the scope chosen");
     }
 
     @Test
