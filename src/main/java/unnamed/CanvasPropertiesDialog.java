@@ -154,7 +154,7 @@ public class CanvasPropertiesDialog extends JDialog {
     // 195, and the rows at y = 87, 117 and 147. Under the null layout these bounds, not the 25x25
     // sizes, decide each button's size.
     nwButton.setBounds(new Rectangle(122, 87, 36, 30));
-    nwButton.setFont(new Font("Dialog", 0, 10));
+    nwButton.setFont(new Font("Dialog", Font.PLAIN, 10));
     nwButton.setAlignmentY((float) 0.0);
     nwButton.setBorder(BorderFactory.createEtchedBorder());
     cancelButton.setBounds(new Rectangle(144, 287, 86, 27));
@@ -181,7 +181,7 @@ public class CanvasPropertiesDialog extends JDialog {
     heightField.setBounds(new Rectangle(170, 42, 63, 21));
     heightField.setText("jTextField1");
     northButton.setBounds(new Rectangle(159, 87, 36, 30));
-    northButton.setFont(new Font("Dialog", 0, 10));
+    northButton.setFont(new Font("Dialog", Font.PLAIN, 10));
     northButton.setBorder(BorderFactory.createEtchedBorder());
     northButton.setPreferredSize(new Dimension(25, 25));
     northButton.setMargin(new Insets(0, 0, 0, 0));
@@ -193,7 +193,7 @@ public class CanvasPropertiesDialog extends JDialog {
     });
     northButton.setMinimumSize(new Dimension(25, 25));
     northEastButton.setBounds(new Rectangle(195, 87, 36, 30));
-    northEastButton.setFont(new Font("Dialog", 0, 10));
+    northEastButton.setFont(new Font("Dialog", Font.PLAIN, 10));
     northEastButton.setBorder(BorderFactory.createEtchedBorder());
     northEastButton.setPreferredSize(new Dimension(25, 25));
     northEastButton.setMargin(new Insets(0, 0, 0, 0));
@@ -205,7 +205,7 @@ public class CanvasPropertiesDialog extends JDialog {
     });
     northEastButton.setMinimumSize(new Dimension(25, 25));
     eastButton.setBounds(new Rectangle(195, 117, 36, 30));
-    eastButton.setFont(new Font("Dialog", 0, 10));
+    eastButton.setFont(new Font("Dialog", Font.PLAIN, 10));
     eastButton.setBorder(BorderFactory.createEtchedBorder());
     eastButton.setPreferredSize(new Dimension(25, 25));
     eastButton.setMargin(new Insets(0, 0, 0, 0));
@@ -217,7 +217,7 @@ public class CanvasPropertiesDialog extends JDialog {
     });
     eastButton.setMinimumSize(new Dimension(25, 25));
     centerButton.setBounds(new Rectangle(159, 117, 36, 30));
-    centerButton.setFont(new Font("Dialog", 0, 10));
+    centerButton.setFont(new Font("Dialog", Font.PLAIN, 10));
     centerButton.setBorder(BorderFactory.createEtchedBorder());
     centerButton.setPreferredSize(new Dimension(25, 25));
     centerButton.setMargin(new Insets(0, 0, 0, 0));
@@ -229,7 +229,7 @@ public class CanvasPropertiesDialog extends JDialog {
     });
     centerButton.setMinimumSize(new Dimension(25, 25));
     southWestButton.setBounds(new Rectangle(122, 147, 36, 30));
-    southWestButton.setFont(new Font("Dialog", 0, 10));
+    southWestButton.setFont(new Font("Dialog", Font.PLAIN, 10));
     southWestButton.setBorder(BorderFactory.createEtchedBorder());
     southWestButton.setPreferredSize(new Dimension(25, 25));
     southWestButton.setMargin(new Insets(0, 0, 0, 0));
@@ -241,7 +241,7 @@ public class CanvasPropertiesDialog extends JDialog {
     });
     southWestButton.setMinimumSize(new Dimension(25, 25));
     westButton.setBounds(new Rectangle(122, 117, 36, 30));
-    westButton.setFont(new Font("Dialog", 0, 10));
+    westButton.setFont(new Font("Dialog", Font.PLAIN, 10));
     westButton.setBorder(BorderFactory.createEtchedBorder());
     westButton.setPreferredSize(new Dimension(25, 25));
     westButton.setMargin(new Insets(0, 0, 0, 0));
@@ -253,7 +253,7 @@ public class CanvasPropertiesDialog extends JDialog {
     });
     westButton.setMinimumSize(new Dimension(25, 25));
     southButton.setBounds(new Rectangle(159, 147, 36, 30));
-    southButton.setFont(new Font("Dialog", 0, 10));
+    southButton.setFont(new Font("Dialog", Font.PLAIN, 10));
     southButton.setBorder(BorderFactory.createEtchedBorder());
     southButton.setPreferredSize(new Dimension(25, 25));
     southButton.setMargin(new Insets(0, 0, 0, 0));
@@ -265,7 +265,7 @@ public class CanvasPropertiesDialog extends JDialog {
     });
     southButton.setMinimumSize(new Dimension(25, 25));
     southEastButton.setBounds(new Rectangle(195, 147, 36, 30));
-    southEastButton.setFont(new Font("Dialog", 0, 10));
+    southEastButton.setFont(new Font("Dialog", Font.PLAIN, 10));
     southEastButton.setBorder(BorderFactory.createEtchedBorder());
     southEastButton.setPreferredSize(new Dimension(25, 25));
     southEastButton.setMargin(new Insets(0, 0, 0, 0));

@@ -146,29 +146,29 @@ public class CropOverlay extends JComponent {
             if (xpos >= right - HANDLE_RADIUS && xpos <= right + HANDLE_RADIUS
              && ypos >= bottom - HANDLE_RADIUS && ypos <= bottom + HANDLE_RADIUS) {
                 setDragMode(MODE_BOTTOM_RIGHT);
-                setCursor(Cursor.getPredefinedCursor(6));
+                setCursor(Cursor.getPredefinedCursor(Cursor.NW_RESIZE_CURSOR));
             } else if (xpos >= left - HANDLE_RADIUS && xpos <= left + HANDLE_RADIUS
                     && ypos >= top - HANDLE_RADIUS && ypos <= top + HANDLE_RADIUS) {
                 setDragMode(MODE_TOP_LEFT);
-                setCursor(Cursor.getPredefinedCursor(5));
+                setCursor(Cursor.getPredefinedCursor(Cursor.SE_RESIZE_CURSOR));
             } else if (xpos >= left - HANDLE_RADIUS && xpos <= left + HANDLE_RADIUS
                     && ypos >= bottom - HANDLE_RADIUS && ypos <= bottom + HANDLE_RADIUS) {
                 setDragMode(MODE_BOTTOM_LEFT);
-                setCursor(Cursor.getPredefinedCursor(7));
+                setCursor(Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR));
             } else if (xpos >= right - HANDLE_RADIUS && xpos <= right + HANDLE_RADIUS
                     && ypos >= top - HANDLE_RADIUS && ypos <= top + HANDLE_RADIUS) {
                 setDragMode(MODE_TOP_RIGHT);
-                setCursor(Cursor.getPredefinedCursor(4));
+                setCursor(Cursor.getPredefinedCursor(Cursor.SW_RESIZE_CURSOR));
             } else if (xpos >= left && xpos <= right
                     && ypos >= top && ypos <= bottom) {
                 // lastPoint is recorded only here, on hover, so a move drag depends on the pointer
                 // having passed over the interior first.
                 setLastPoint(CropOverlay.this, e.getPoint());
                 setDragMode(MODE_MOVE);
-                setCursor(Cursor.getPredefinedCursor(13));
+                setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
             } else {
                 // Outside the rectangle and its handles, dragging does nothing.
-                setCursor(Cursor.getPredefinedCursor(0));
+                setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 setDragMode(MODE_NONE);
             }
         };

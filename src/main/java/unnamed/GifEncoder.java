@@ -227,7 +227,7 @@ public class GifEncoder
   public final int nextPixel() throws IOException
   {
     if (pixelIndex == pixelCount)
-      return -1;
+      return EOF;
     // Masking turns the signed byte into an index 0..255.
     return pixels[pixelIndex++] & 0xff;
   }
@@ -261,7 +261,7 @@ public class GifEncoder
     return (1 << n) - 1;
   }
 
-  public  int maxBits = 12;
+  public  int maxBits = BITS;
 
   public int maxCode; // maksimum kod değeri bit sayısına göre belirlenir
 
@@ -318,7 +318,7 @@ public class GifEncoder
     outputCode(clearCode,outs);
 
     outer_loop:
-    while ( (c = nextPixel()) != -1 ) // nextPixel metodu ile pikseller üzerinde tespit ettiği renkler üzerine geliyor
+    while ( (c = nextPixel()) != EOF ) // nextPixel metodu ile pikseller üzerinde tespit ettiği renkler üzerine geliyor
     {
       fcode = (c << maxBits) + ent;
       // With hshift 4, a pixel up to 255 and a prefix up to 4095 give an index of at most 4095,

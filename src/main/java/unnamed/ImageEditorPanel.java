@@ -28,6 +28,7 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
+import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -1406,7 +1407,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                 onFontFaceChanged(e);
             }
         });
-        boldToggle.setFont(new java.awt.Font("Dialog", 1, 12));
+        boldToggle.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
         boldToggle.setMaximumSize(new Dimension(22, 22));
         boldToggle.setMinimumSize(new Dimension(22, 22));
         boldToggle.setPreferredSize(new Dimension(22, 22));
@@ -1420,7 +1421,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                 onBoldToggled(e);
             }
         });
-        italicToggle.setFont(new java.awt.Font("Dialog", 2, 12));
+        italicToggle.setFont(new java.awt.Font("Dialog", Font.ITALIC, 12));
         italicToggle.setMaximumSize(new Dimension(22, 22));
         italicToggle.setMinimumSize(new Dimension(22, 22));
         italicToggle.setPreferredSize(new Dimension(22, 22));
@@ -2406,9 +2407,9 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                     double rw = ((double) scene.width / scene.items[scene.selected].width) * 100 * (autoFitPercentX / 100);
                     sh *= autoFitPercentY / 100;
                     if (rw < sh && rw < 100) {
-                        scene.items[scene.selected].scale(rw, rw, 2, true);
+                        scene.items[scene.selected].scale(rw, rw, AffineTransformOp.TYPE_BILINEAR, true);
                     } else if (sh <= rw && sh < 100) {
-                        scene.items[scene.selected].scale(sh, sh, 2, true);
+                        scene.items[scene.selected].scale(sh, sh, AffineTransformOp.TYPE_BILINEAR, true);
                     }
                 }
                 refreshCanvas();
@@ -2843,10 +2844,10 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                     switch (resizeDialog.interpMenu.getSelectedIndex()) {
                         case 0:
                             // scaleAll takes whole percentages, so 150.7 becomes 150.
-                            scene.scaleAll((int) destWidth_x, (int) destHeight_y, 2);
+                            scene.scaleAll((int) destWidth_x, (int) destHeight_y, AffineTransformOp.TYPE_BILINEAR);
                             break;
                         case 1:
-                            scene.scaleAll((int) destWidth_x, (int) destHeight_y, 1);
+                            scene.scaleAll((int) destWidth_x, (int) destHeight_y, AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
                             break;
                         default:
                             break;
@@ -2863,10 +2864,10 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                 try {
                     switch (resizeDialog.interpMenu.getSelectedIndex()) {
                         case 0:
-                            scene.items[scene.selected].scale(destWidth_x, destHeight_y, 2, true);
+                            scene.items[scene.selected].scale(destWidth_x, destHeight_y, AffineTransformOp.TYPE_BILINEAR, true);
                             break;
                         case 1:
-                            scene.items[scene.selected].scale(destWidth_x, destHeight_y, 1, true);
+                            scene.items[scene.selected].scale(destWidth_x, destHeight_y, AffineTransformOp.TYPE_NEAREST_NEIGHBOR, true);
                             break;
                         default:
                             break;
@@ -4112,12 +4113,12 @@ public class ImageEditorPanel extends javax.swing.JPanel {
 
         @Override
         public final void mouseClicked(final MouseEvent e) {
-            // A double-click on a layer whose getKind() is 1 reopens its textPane for editing. The
-            // pane is placed at the layer position times zoomFactor, and the layer's style is
-            // loaded into the text toolbars.
+            // A double-click on a layer whose getKind() is TYPE_TEXT reopens its textPane for
+            // editing. The pane is placed at the layer position times zoomFactor, and the layer's
+            // style is loaded into the text toolbars.
             if (e.getClickCount() >= 2) {
                 if (scene.selected >= 0) {
-                    if (scene.items[scene.selected].getKind() == 1) {
+                    if (scene.items[scene.selected].getKind() == Sprite.TYPE_TEXT) {
                         activeTextField = scene.items[scene.selected].editor;
                         canvasPanel.add(activeTextField, null);
                         activeTextField.addComponentListener(new ResizeHandler());

@@ -44,8 +44,7 @@ public class UndoHistory
             // save as a new snapshot
             cursor          = 0;
             states[1].scene = redo(states[0].scene);
-            // 1 is KIND_SNAPSHOT.
-            states[1].kind  = 1;    // save this record
+            states[1].kind  = HistoryEntry.KIND_SNAPSHOT;    // save this record
 
             // 'unplug' the leading object
             cursor = limit;
@@ -115,13 +114,13 @@ public class UndoHistory
 
     /**
      * Applies the attributes stored in the entry at cursor to the selected sprite's document, from
-     * offset 1 to the text length, replacing what is there. Acts only on sprites with kind 1 and
-     * returns their editor, otherwise null.
+     * offset 1 to the text length, replacing what is there. Acts only on text sprites (TYPE_TEXT)
+     * and returns their editor, otherwise null.
      */
     public final ShapeSource applyParagraphAttributes(Scene scene) {
 
         // fetch the document from the styled document editor
-        if(scene.items[scene.selected].kind == 1) {
+        if(scene.items[scene.selected].kind == Sprite.TYPE_TEXT) {
             if(scene.items[scene.selected].editor != null) {
                 if(scene.selected != -1) {
                     scene.items[scene.selected].editor
@@ -153,7 +152,7 @@ public class UndoHistory
         states[cursor].itemIndex = scene.selected;
 
         // fetch the document from the styled document editor
-        if(scene.items[scene.selected].kind == 1) {
+        if(scene.items[scene.selected].kind == Sprite.TYPE_TEXT) {
             if(scene.items[scene.selected].editor != null) {
                 AttributeSet attr =
                     scene.items[scene.selected].editor
