@@ -39,7 +39,7 @@ public class DashStyleRenderer extends JLabel
     public final void paint(Graphics g) {
         super.paint(g);
         
-        int iTY = getHeight()/2;
+        int centerY = getHeight()/2;
         int iWidth = getWidth();
         Graphics2D g2d= (Graphics2D)g;
         
@@ -63,7 +63,7 @@ public class DashStyleRenderer extends JLabel
             }
         }
         
-        g2d.drawLine(0, iTY, iWidth, iTY);
+        g2d.drawLine(0, centerY, iWidth, centerY);
     }
 
     public final Component getListCellRendererComponent(JList list,Object value,int index,boolean isSelected,boolean cellHasFocus) {

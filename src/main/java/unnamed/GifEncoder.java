@@ -149,11 +149,11 @@ public class GifEncoder
     screenHeight = height;
     interlaceFlag = interlace;
     int numColors = 1 << initCodeSize; // Her bir renk bunlara bağlı olarak numara verilmeli
-    int cdeSize = initCodeSize;
+    int codeSize = initCodeSize;
 
     // LZW minimum kod boyutu en az 2 olmalı
-    if (cdeSize <= 1)
-      cdeSize = 2;
+    if (codeSize <= 1)
+      codeSize = 2;
 
     writeString(outs, "GIF89a");
 
@@ -211,10 +211,10 @@ public class GifEncoder
     writeByte(b, outs);
 
     // LZW minimum code size, then the compressed image data
-    writeByte((byte) cdeSize, outs);
+    writeByte((byte) codeSize, outs);
     // Codes start one bit wider than the minimum code size. For size 8 they start at 9 bits, with
     // clear code 256 and end code 257.
-    compress(cdeSize + 1, outs);
+    compress(codeSize + 1, outs);
 
     // A zero-length sub-block ends the image data; 0x3B then ends the file.
     outs.write(0);  // Resim oluşması biter

@@ -2826,17 +2826,17 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         // The dialog values are used only when it is confirmed, and the layer option only when a
         // layer is selected.
         if (resizeDialog.showForSize(scene.getWidth(), scene.getHeight()) && ((resizeDialog.resizeLayerRadio.isSelected() && scene.selected >= 0) || resizeDialog.resizeAllRadio.isSelected())) {
-            double destWidth_x = resizeDialog.xSizeField.getValue();
-            double destHeight_y = resizeDialog.ySizeField.getValue();
+            double destWidth = resizeDialog.xSizeField.getValue();
+            double destHeight = resizeDialog.ySizeField.getValue();
             // unitsBox index 1 is taken as percent. Any other unit is pixels and is converted: 300
             // pixels on a 200 pixel wide image gives 150.
             if (resizeDialog.unitsMenu.getSelectedIndex() != 1) { // convert pixel sizes to percentages
                 if (resizeDialog.resizeAllRadio.isSelected()) {
-                    destWidth_x = (destWidth_x / scene.getWidth()) * 100;
-                    destHeight_y = (destHeight_y / scene.getHeight()) * 100;
+                    destWidth = (destWidth / scene.getWidth()) * 100;
+                    destHeight = (destHeight / scene.getHeight()) * 100;
                 } else {
-                    destWidth_x = (destWidth_x / scene.items[scene.selected].width) * 100;
-                    destHeight_y = (destHeight_y / scene.items[scene.selected].height) * 100;
+                    destWidth = (destWidth / scene.items[scene.selected].width) * 100;
+                    destHeight = (destHeight / scene.items[scene.selected].height) * 100;
                 }
             }
             if (resizeDialog.resizeAllRadio.isSelected()) {
@@ -2844,17 +2844,17 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                     switch (resizeDialog.interpMenu.getSelectedIndex()) {
                         case 0:
                             // scaleAll takes whole percentages, so 150.7 becomes 150.
-                            scene.scaleAll((int) destWidth_x, (int) destHeight_y, AffineTransformOp.TYPE_BILINEAR);
+                            scene.scaleAll((int) destWidth, (int) destHeight, AffineTransformOp.TYPE_BILINEAR);
                             break;
                         case 1:
-                            scene.scaleAll((int) destWidth_x, (int) destHeight_y, AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
+                            scene.scaleAll((int) destWidth, (int) destHeight, AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
                             break;
                         default:
                             break;
                     }
                     // The canvas size follows the same percentage: 150% of 200 gives 300.
-                    int x = (int) ((destWidth_x / 100) * scene.getWidth());
-                    int y = (int) ((destHeight_y / 100) * scene.getHeight());
+                    int x = (int) ((destWidth / 100) * scene.getWidth());
+                    int y = (int) ((destHeight / 100) * scene.getHeight());
                     scene.setWidth(x);
                     scene.setHeight(y);
                     history.recordSnapshot(scene);
@@ -2864,10 +2864,10 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                 try {
                     switch (resizeDialog.interpMenu.getSelectedIndex()) {
                         case 0:
-                            scene.items[scene.selected].scale(destWidth_x, destHeight_y, AffineTransformOp.TYPE_BILINEAR, true);
+                            scene.items[scene.selected].scale(destWidth, destHeight, AffineTransformOp.TYPE_BILINEAR, true);
                             break;
                         case 1:
-                            scene.items[scene.selected].scale(destWidth_x, destHeight_y, AffineTransformOp.TYPE_NEAREST_NEIGHBOR, true);
+                            scene.items[scene.selected].scale(destWidth, destHeight, AffineTransformOp.TYPE_NEAREST_NEIGHBOR, true);
                             break;
                         default:
                             break;
@@ -4029,39 +4029,39 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                 shadowBar.setVisible(false);
                 // Press and release points are converted to image pixels. Identical points create
                 // no shape and record no history.
-                int w = (int) (pressPoint.getX() / zoomFactor);
-                int h = (int) (pressPoint.getY() / zoomFactor);
-                int px = (int) (e.getX() / zoomFactor);
-                int py = (int) (e.getY() / zoomFactor);
-                if (w == px && h == py) {
+                int x1 = (int) (pressPoint.getX() / zoomFactor);
+                int y1 = (int) (pressPoint.getY() / zoomFactor);
+                int x2 = (int) (e.getX() / zoomFactor);
+                int y2 = (int) (e.getY() / zoomFactor);
+                if (x1 == x2 && y1 == y2) {
                     return; // ignore empty shapes
                 }
-                // pd records which diagonal the drag followed before the corners are sorted. It is
-                // 6 when both coordinates grow or both shrink, e.g. press (10,10) to release
-                // (30,40), and 7 when one grows and the other shrinks, e.g. press (30,10) to
-                // release (10,40). Sorting alone would lose this for a line.
-                int pd;
-                if (w > px && h > py || w < px && h < py) {
-                    pd = 6;
+                // direction records which diagonal the drag followed before the corners are
+                // sorted. It is 6 when both coordinates grow or both shrink, e.g. press (10,10) to
+                // release (30,40), and 7 when one grows and the other shrinks, e.g. press (30,10)
+                // to release (10,40). Sorting alone would lose this for a line.
+                int direction;
+                if (x1 > x2 && y1 > y2 || x1 < x2 && y1 < y2) {
+                    direction = 6;
                 } else {
-                    pd = 7;
+                    direction = 7;
                 }
 
-                if (w > px) {
-                    int saveX = w;
-                    w = px;
-                    px = saveX;
+                if (x1 > x2) {
+                    int saveX = x1;
+                    x1 = x2;
+                    x2 = saveX;
                 }
-                if (h > py) {
-                    int saveY = h;
-                    h = py;
-                    py = saveY;
+                if (y1 > y2) {
+                    int saveY = y1;
+                    y1 = y2;
+                    y2 = saveY;
                 }
 
                 // Sizes include both end pixels: x from 10 to 30 gives a width of 21.
-                int ww = px - w + 1;
-                int hh = py - h + 1;
-                int shapeStyle = lineWidthField.getValue();
+                int shapeWidth = x2 - x1 + 1;
+                int shapeHeight = y2 - y1 + 1;
+                int lineWidth = lineWidthField.getValue();
                 int penStyle = ((Integer) lineStyleComboBox.getSelectedItem()).intValue();
                 int radius = cornerRadiusField.getValue();
                 boolean fillShape = fillShapeCheckBox.isSelected();
@@ -4069,15 +4069,15 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                 // Kinds 3, 4 and 5 are passed to scene.addElement with the current shape-option
                 // controls. The history snapshot is taken only after the layer is added.
                 if (lineToggle.isSelected()) {
-                    scene.addElement(3, w, h, ww, hh, pd, shapeStyle,
+                    scene.addElement(3, x1, y1, shapeWidth, shapeHeight, direction, lineWidth,
                             lineColor, fillColor, penStyle, radius, fillShape, "Line");
                 }
                 if (rectangleToggle.isSelected()) {
-                    scene.addElement(4, w, h, ww, hh, pd, shapeStyle,
+                    scene.addElement(4, x1, y1, shapeWidth, shapeHeight, direction, lineWidth,
                             lineColor, fillColor, penStyle, radius, fillShape, "Rectangle");
                 }
                 if (ellipseToggle.isSelected()) {
-                    scene.addElement(5, w, h, ww, hh, pd, shapeStyle,
+                    scene.addElement(5, x1, y1, shapeWidth, shapeHeight, direction, lineWidth,
                             lineColor, fillColor, penStyle, radius, fillShape, "Ellipse");
                 }
                 refreshCanvas();
@@ -4185,26 +4185,26 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                 // draws directly on canvasPanel's Graphics. A rectangle or ellipse needs its
                 // top-left corner first; a line keeps press and current point as they are so its
                 // direction is preserved.
-                int w = e.getX();
-                int h = e.getY();
-                int px = (int) pressPoint.getX();
-                int py = (int) pressPoint.getY();
+                int x1 = e.getX();
+                int y1 = e.getY();
+                int x2 = (int) pressPoint.getX();
+                int y2 = (int) pressPoint.getY();
 
                 if (!lineToggle.isSelected()) {
-                    if (w > px) {
-                        int saveX = w;
-                        w = px;
-                        px = saveX;
+                    if (x1 > x2) {
+                        int saveX = x1;
+                        x1 = x2;
+                        x2 = saveX;
                     }
-                    if (h > py) {
-                        int saveY = h;
-                        h = py;
-                        py = saveY;
+                    if (y1 > y2) {
+                        int saveY = y1;
+                        y1 = y2;
+                        y2 = saveY;
                     }
                 }
 
-                int ww = px - w + 1;
-                int hh = py - h + 1;
+                int shapeWidth = x2 - x1 + 1;
+                int shapeHeight = y2 - y1 + 1;
                 // Painting the scroll pane synchronously erases the previous preview frame before
                 // the next one is drawn over it. The preview never becomes part of the scene;
                 // mouseReleased builds the real layer.
@@ -4242,29 +4242,29 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                 int radius = cornerRadiusField.getValue();
                 if (lineToggle.isSelected()) {
                     gg.setColor(lineColor);
-                    gg.drawLine(w, h, px, py);
+                    gg.drawLine(x1, y1, x2, y2);
                 }
                 if (rectangleToggle.isSelected()) {
                     if (fillShapeCheckBox.isSelected()) {
                         gg.setColor(fillColor);
-                        gg.fillRoundRect(w, h, ww, hh, radius, radius);
+                        gg.fillRoundRect(x1, y1, shapeWidth, shapeHeight, radius, radius);
                     }
                     gg.setColor(lineColor);
-                    gg.drawRoundRect(w, h, ww, hh, radius, radius);
+                    gg.drawRoundRect(x1, y1, shapeWidth, shapeHeight, radius, radius);
                 }
                 if (ellipseToggle.isSelected()) {
                     if (fillShapeCheckBox.isSelected()) {
                         gg.setColor(fillColor);
-                        gg.fillOval(w, h, ww, hh);
+                        gg.fillOval(x1, y1, shapeWidth, shapeHeight);
                     }
                     gg.setColor(lineColor);
-                    gg.drawOval(w, h, ww, hh);
+                    gg.drawOval(x1, y1, shapeWidth, shapeHeight);
                 }
                 gg.dispose();
             } else if (scene.selected >= 0) {
                 // dragging existing layer
                 if (!(eraserToggle.isSelected() || paintbrushToggle.isSelected())) {
-                    int cdx1 = 0;
+                    int dragDx = 0;
                     // A layer moves only if it is enabled and is not layer 0 pinned by
                     // applet.fixBase.
                     if (((!applet.fixBase && scene.selected == 0)
@@ -4272,9 +4272,9 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                         // This reduces to the press point minus the current point in image pixels.
                         // At zoom 2, a press at screen x 100 and the pointer at 80 give 50 - 40 =
                         // 10.
-                        cdx1 = (int) (dragOriginX - dragOffset.getX() - (e.getX() / zoomFactor));
-                        int cdy1 = (int) (dragOriginY - dragOffset.getY() - (e.getY() / zoomFactor));
-                        moveOrResizeSelection(cdx1, cdy1);
+                        dragDx = (int) (dragOriginX - dragOffset.getX() - (e.getX() / zoomFactor));
+                        int dragDy = (int) (dragOriginY - dragOffset.getY() - (e.getY() / zoomFactor));
+                        moveOrResizeSelection(dragDx, dragDy);
                         canvasHolder.repaint();
                     }
                 } else {
@@ -4385,9 +4385,9 @@ public class ImageEditorPanel extends javax.swing.JPanel {
             if (!(applet.fixBase && scene.selected == 0)) {
                 // Same convention as the canvas drag: press minus current, divided by zoomFactor.
                 // moveOrResizeSelection does nothing when no layer is selected.
-                int cdx1 = (int) ((cropPressPoint.getX() - e.getX()) / zoomFactor);
-                int cdy1 = (int) ((cropPressPoint.getY() - e.getY()) / zoomFactor);
-                moveOrResizeSelection(cdx1, cdy1);
+                int dragDx = (int) ((cropPressPoint.getX() - e.getX()) / zoomFactor);
+                int dragDy = (int) ((cropPressPoint.getY() - e.getY()) / zoomFactor);
+                moveOrResizeSelection(dragDx, dragDy);
                 canvasHolder.repaint();
             }
         }

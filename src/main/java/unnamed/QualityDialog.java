@@ -28,8 +28,8 @@ public class QualityDialog extends JDialog
     public JLabel minLabel     = new JLabel();
     public boolean confirmed;
 
-    public QualityDialog(Frame owner, String Title, boolean modal) {
-        super(owner, Title, modal);
+    public QualityDialog(Frame owner, String title, boolean modal) {
+        super(owner, title, modal);
         try {
             initComponents();
             pack();
@@ -51,16 +51,16 @@ public class QualityDialog extends JDialog
         qualitySlider.setBounds(new Rectangle(75, 35, 193, 24));
         cancelButton.setBounds(new Rectangle(182, 75, 86, 27));
         cancelButton.addActionListener(new ActionListener() {
-                public void actionPerformed(ActionEvent E) {
-                    onCancel(E);
+                public void actionPerformed(ActionEvent e) {
+                    onCancel(e);
                 }
             });
         cancelButton.setText("Cancel");
         okButton.setBounds(new Rectangle(94, 76, 79, 27));
         okButton.setText("OK");
         okButton.addActionListener(new ActionListener() {
-                public void actionPerformed(ActionEvent E) {
-                    onOk(E);
+                public void actionPerformed(ActionEvent e) {
+                    onOk(e);
                 }
             });
         qualityLabel.setText("Quality:");
@@ -97,11 +97,11 @@ public class QualityDialog extends JDialog
     /**
      * Cancel only hides, so confirmed stays false even though the slider may have moved.
      */
-    public final void onCancel(ActionEvent E) {
+    public final void onCancel(ActionEvent e) {
         this.setVisible(false);
     }
 
-    public final void onOk(ActionEvent E) {
+    public final void onOk(ActionEvent e) {
         confirmed = true;
         this.setVisible(false);
     }

@@ -106,29 +106,29 @@ public class Scene implements Serializable
     }
 
     /**
-     * i and i3 are the selected sprite's top-left corner. The dotted outline is w-1 by h-1 so it
+     * x and y are the selected sprite's top-left corner. The dotted outline is w-1 by h-1 so it
      * stays within the sprite's own pixels.
      */
-    public final void drawSelectionHandles(int i, int i3, Graphics2D g2d) {
+    public final void drawSelectionHandles(int x, int y, Graphics2D g2d) {
         int w = ((Sprite) items[selected]).width;
         int h = ((Sprite) items[selected]).height;
 
         // pre-calc commonly used values
-        int x2 = (i + w) - 2;
-        // Example: i = 10, w = 50 gives x2 = 58. The right-hand handles then start at 58 - 2 + 1 =
+        int x2 = (x + w) - 2;
+        // Example: x = 10, w = 50 gives x2 = 58. The right-hand handles then start at 58 - 2 + 1 =
         // 57 and span 57..62, straddling the last column, 59.
-        int y2 = (i3 + h) - 2;
+        int y2 = (y + h) - 2;
 
         g2d.setStroke(new BasicStroke(1F, BasicStroke.CAP_SQUARE,
                                        BasicStroke.JOIN_MITER, 1F,
                                        new float[] { 0, 2 }, 1F));
         g2d.setColor(Color.black);
-        g2d.drawRect(i, i3, w - 1, h - 1);
+        g2d.drawRect(x, y, w - 1, h - 1);
 
         // don't draw handles if the sprite is rendered.
         if(!items[selected].rendered) {
             // hS is the handle size and pS how far a handle reaches outside the corner. A left
-            // handle at i = 10 spans 7..12, which centres it on the edge.
+            // handle at x = 10 spans 7..12, which centres it on the edge.
             int hS = 5;
             int pS = 3;
 
@@ -137,13 +137,13 @@ public class Scene implements Serializable
                                            BasicStroke.JOIN_MITER, 1F,
                                            new float[] { 1, 1 }, 1F));
             g2d.setPaint(Color.white);
-            g2d.fillRect(i - pS, i3 - pS, hS, hS);
+            g2d.fillRect(x - pS, y - pS, hS, hS);
             g2d.setPaint(Color.black);
-            g2d.drawRect(i - pS, i3 - pS, hS, hS);
+            g2d.drawRect(x - pS, y - pS, hS, hS);
             g2d.setPaint(Color.white);
-            g2d.fillRect((x2 - (hS - pS)) + 1, i3 - pS, hS, hS);
+            g2d.fillRect((x2 - (hS - pS)) + 1, y - pS, hS, hS);
             g2d.setPaint(Color.black);
-            g2d.drawRect((x2 - (hS - pS)) + 1, i3 - pS, hS, hS);
+            g2d.drawRect((x2 - (hS - pS)) + 1, y - pS, hS, hS);
             g2d.setPaint(Color.white);
             g2d.fillRect((x2 - (hS - pS)) + 1,
                           (y2 - (hS - pS)) + 1, hS, hS);
@@ -151,34 +151,34 @@ public class Scene implements Serializable
             g2d.drawRect((x2 - (hS - pS)) + 1,
                           (y2 - (hS - pS)) + 1, hS, hS);
             g2d.setPaint(Color.white);
-            g2d.fillRect(i - pS, (y2 - (hS - pS)) + 1, hS, hS);
+            g2d.fillRect(x - pS, (y2 - (hS - pS)) + 1, hS, hS);
             g2d.setPaint(Color.black);
-            g2d.drawRect(i - pS, (y2 - (hS - pS)) + 1, hS, hS);
+            g2d.drawRect(x - pS, (y2 - (hS - pS)) + 1, hS, hS);
 
             // draw squares at the 4 middle points
             int midX = (w / 2) + (hS / 2);
             int midY = (h / 2) + (hS / 2);
 
             g2d.setPaint(Color.white);
-            g2d.fillRect((i + midX) - pS, i3 - pS, hS, hS);
+            g2d.fillRect((x + midX) - pS, y - pS, hS, hS);
             g2d.setPaint(Color.black);
-            g2d.drawRect((i + midX) - pS, i3 - pS, hS, hS);
+            g2d.drawRect((x + midX) - pS, y - pS, hS, hS);
             g2d.setPaint(Color.white);
-            g2d.fillRect((x2 - (hS - pS)) + 1, (i3 + midY) - pS, hS,
+            g2d.fillRect((x2 - (hS - pS)) + 1, (y + midY) - pS, hS,
                           hS);
             g2d.setPaint(Color.black);
-            g2d.drawRect((x2 - (hS - pS)) + 1, (i3 + midY) - pS, hS,
-                          hS);
-            g2d.setPaint(Color.white);
-            g2d.fillRect((i + midX) - pS, (y2 - (hS - pS)) + 1, hS,
-                          hS);
-            g2d.setPaint(Color.black);
-            g2d.drawRect((i + midX) - pS, (y2 - (hS - pS)) + 1, hS,
+            g2d.drawRect((x2 - (hS - pS)) + 1, (y + midY) - pS, hS,
                           hS);
             g2d.setPaint(Color.white);
-            g2d.fillRect(i - pS, (i3 + midY) - pS, hS, hS);
+            g2d.fillRect((x + midX) - pS, (y2 - (hS - pS)) + 1, hS,
+                          hS);
             g2d.setPaint(Color.black);
-            g2d.drawRect(i - pS, (i3 + midY) - pS, hS, hS);
+            g2d.drawRect((x + midX) - pS, (y2 - (hS - pS)) + 1, hS,
+                          hS);
+            g2d.setPaint(Color.white);
+            g2d.fillRect(x - pS, (y + midY) - pS, hS, hS);
+            g2d.setPaint(Color.black);
+            g2d.drawRect(x - pS, (y + midY) - pS, hS, hS);
         }
     }
 
@@ -195,13 +195,13 @@ public class Scene implements Serializable
         items[count++] = new Sprite(image, x, y, name, isText);
     }
 
-    public final void addGlyph(GlyphSource glyph, int X, int Y, String Name) {
-        items[count++] = new Sprite(glyph, X, Y, Name);
+    public final void addGlyph(GlyphSource glyph, int x, int y, String name) {
+        items[count++] = new Sprite(glyph, x, y, name);
         setSelected(count - 1);
     }
 
-    public final void addShape(ShapeSource shape, int X, int Y, String Name) {
-        items[count++] = new Sprite(shape, X, Y, Name);
+    public final void addShape(ShapeSource shape, int x, int y, String name) {
+        items[count++] = new Sprite(shape, x, y, name);
         setSelected(count - 1);
     }
 
@@ -233,9 +233,9 @@ public class Scene implements Serializable
         return labels;
     }
 
-    public final void removeAt(final int I) {
+    public final void removeAt(final int index) {
 
-        int i = I;
+        int i = index;
         if((i < 0) || (i > count)) {
             return;
         }
@@ -248,13 +248,13 @@ public class Scene implements Serializable
         }
     }
 
-    public final void moveToFront(final int I) {
+    public final void moveToFront(final int index) {
 
-        if((I < 0) || (I > count) || (count <= I)) {
+        if((index < 0) || (index > count) || (count <= index)) {
             return;
         }
 
-        int i = I;
+        int i = index;
 
         for(; i > 0; i--) {
             moveUp(i);
@@ -315,8 +315,8 @@ public class Scene implements Serializable
         if((count <= 1) || (i < 0) || (i > count - 1)) {
             return;
         }
-        for(int n2 = i; n2 <= count - 2; n2++) {
-            items[n2] = items[n2 + 1];
+        for(int n = i; n <= count - 2; n++) {
+            items[n] = items[n + 1];
         }
         items[--count] = null;
 
@@ -414,16 +414,16 @@ public class Scene implements Serializable
     }
 
     /**
-     * Shifts every item by (i, i2) and sets the canvas size; items are not cropped.
+     * Shifts every item by (dx, dy) and sets the canvas size; items are not cropped.
      */
-    public final void reposition(int iWidth, int iHeight, int i, int i2) {
-        for(int ic = 0; ic <= (count - 1); ic++) {
-            Point pOldPosition  = items[ic].getPosition();
+    public final void reposition(int iWidth, int iHeight, int dx, int dy) {
+        for(int i = 0; i <= (count - 1); i++) {
+            Point pOldPosition  = items[i].getPosition();
             Point pNewPosition =
-                new Point((int) pOldPosition.getX() + i,
-                          (int) pOldPosition.getY() + i2);
+                new Point((int) pOldPosition.getX() + dx,
+                          (int) pOldPosition.getY() + dy);
 
-            items[ic].setPosition(pNewPosition);
+            items[i].setPosition(pNewPosition);
         }
         height = iHeight;
         width  = iWidth;
@@ -491,19 +491,19 @@ public class Scene implements Serializable
      * to a non-null item; a disabled item gives -1. A change event fires on every call, even when
      * the value is unchanged.
      */
-    public final void setSelected(final int I) {
+    public final void setSelected(final int index) {
 
         // make sure the selected element is enabled
-        if(I >= 0) {
-            if(items[I].enabled) {
-                selected = I;
+        if(index >= 0) {
+            if(items[index].enabled) {
+                selected = index;
                 fireChange();
             } else {
                 selected = -1;
                 fireChange();
             }
         } else {
-            selected = I;
+            selected = index;
             fireChange();
         }
     }

@@ -545,9 +545,9 @@ public class Sprite extends Component implements Serializable {
 		shadowDx = offX;
 		shadowDy = offY;
 
-		BufferedImage shad1 = applyAlpha(alpha);
+		BufferedImage shadowImage = applyAlpha(alpha);
 
-		shadow = new Sprite(shad1, (posX + shadowDx), (posY + shadowDy), "");
+		shadow = new Sprite(shadowImage, (posX + shadowDx), (posY + shadowDy), "");
 		// Kept so later re-renders can reapply the same alpha.
 		shadow.shadowAlpha = alpha;
 		BufferedImage snap = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
@@ -1086,12 +1086,12 @@ public class Sprite extends Component implements Serializable {
 
 	// Rotates the image; direction 2 turns by +angle, any other value by -angle
 	public final void rotate(int angle, int direction) {
-		double intAngle;
+		double radians;
 
 		if (direction == 2)
-			intAngle = Math.toRadians(angle);
+			radians = Math.toRadians(angle);
 		else
-			intAngle = Math.toRadians(-angle);
+			radians = Math.toRadians(-angle);
 
 		final BufferedImage im = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g2 = im.createGraphics();
@@ -1099,14 +1099,14 @@ public class Sprite extends Component implements Serializable {
 
 		// Bounding box of the rotated image plus a 2 pixel margin. A 100x50 image at 90 degrees
 		// becomes 52x102.
-		double newWidth = Math.abs(height * Math.sin(intAngle)) + Math.abs(width * Math.cos(intAngle)) + 2.0;
-		double newHeight = Math.abs(height * Math.cos(intAngle)) + Math.abs(width * Math.sin(intAngle)) + 2.0;
+		double newWidth = Math.abs(height * Math.sin(radians)) + Math.abs(width * Math.cos(radians)) + 2.0;
+		double newHeight = Math.abs(height * Math.cos(radians)) + Math.abs(width * Math.sin(radians)) + 2.0;
 
 		final AffineTransform affineTransform = new AffineTransform();
 		// The translation is pre-concatenated, so the image is rotated about its old center first
 		// and then moved to the center of the larger box.
 		affineTransform.preConcatenate(new AffineTransform(1.0, 0.0, 0.0, 1.0, (newWidth - width) / 2.0, (newHeight - height) / 2.0));
-		affineTransform.rotate(intAngle, width / 2, height / 2);
+		affineTransform.rotate(radians, width / 2, height / 2);
 
 
 		BufferedImage im2 = new BufferedImage((int) newWidth, (int) newHeight, BufferedImage.TYPE_INT_ARGB);
@@ -1122,30 +1122,31 @@ public class Sprite extends Component implements Serializable {
 
 
 
-	// Rotates the image inside a wl x hl box and trims it to its non-transparent pixels
-	public final void rotateInBox(int angle, int direction, int width, int height, int wl, int hl) {
-		double intAngle;
+	// Rotates the image inside a newWidth x newHeight box and trims it to its non-transparent
+	// pixels
+	public final void rotateInBox(int angle, int direction, int width, int height, int newWidth, int newHeight) {
+		double radians;
 
 		if (direction == 2)
-			intAngle = Math.toRadians(angle);
+			radians = Math.toRadians(angle);
 		else
-			intAngle = Math.toRadians(-angle);
+			radians = Math.toRadians(-angle);
 
 		BufferedImage im = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g2 = im.createGraphics();
 		g2.drawImage(image, posX, posY, null);
 
 		AffineTransform affine = new AffineTransform();
-		affine.preConcatenate(new AffineTransform(1, 0, 0, 1, (wl - width) / 2, (hl - height) / 2));
-		affine.rotate(intAngle, width / 2, height / 2);
+		affine.preConcatenate(new AffineTransform(1, 0, 0, 1, (newWidth - width) / 2, (newHeight - height) / 2));
+		affine.rotate(radians, width / 2, height / 2);
 
-		BufferedImage im2 = new BufferedImage(wl, hl, BufferedImage.TYPE_INT_ARGB);
+		BufferedImage im2 = new BufferedImage(newWidth, newHeight, BufferedImage.TYPE_INT_ARGB);
 		AffineTransformOp scaleOp = new AffineTransformOp(affine, AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
 
 
 		scaleOp.filter(im, im2);
 		PixelGrabber pg;
-		int[] pixelBuffer2 = new int[wl * hl];
+		int[] pixelBuffer2 = new int[newWidth * newHeight];
 		int x, y;
 		int transparentColor = 0;
 		int xMax = Integer.MIN_VALUE;
@@ -1154,16 +1155,16 @@ public class Sprite extends Component implements Serializable {
 		int yMin = Integer.MAX_VALUE;
 
 		try {
-			pg = new PixelGrabber(im2, 0, 0, wl, hl, pixelBuffer2, 0, wl);
+			pg = new PixelGrabber(im2, 0, 0, newWidth, newHeight, pixelBuffer2, 0, newWidth);
 			pg.grabPixels();
 		} catch (InterruptedException ex) {}
 
 
-		for (y = 0; y <= hl - 1; y++) {
-			for (x = 0; x <= wl - 1; x++) {
+		for (y = 0; y <= newHeight - 1; y++) {
+			for (x = 0; x <= newWidth - 1; x++) {
 				// Any pixel value other than 0 counts as content, including a transparent one with
 				// color bits set.
-				if (pixelBuffer2[y * wl + x] != transparentColor) {
+				if (pixelBuffer2[y * newWidth + x] != transparentColor) {
 					if (xMax < x) xMax = x;
 					if (xMin > x) xMin = x;
 					if (yMax < y) yMax = y;
@@ -1188,7 +1189,7 @@ public class Sprite extends Component implements Serializable {
 
 		image = toBufferedImage(c.createImage(new MemoryImageSource(wi, hi, pixelBuffer2, 0, wi)));
 
-		// The new position is relative to the wl x hl box.
+		// The new position is relative to the newWidth x newHeight box.
 		posX = xMin;
 		posY = yMin;
 	}

@@ -78,7 +78,7 @@ public class UndoHistory
      * Serialization round trip gives a deep copy, so later edits to the live scene do not change
      * the record. The transient listener is not carried over.
      */
-    public final void recordSnapshot(Scene sprites) {
+    public final void recordSnapshot(Scene scene) {
 
         // save the entire image state
         dropOldest();
@@ -89,7 +89,7 @@ public class UndoHistory
             ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
             ObjectOutputStream out = new ObjectOutputStream(bytesOut);
 
-            out.writeObject(sprites);
+            out.writeObject(scene);
             out.close();
 
             // reassign
@@ -346,11 +346,11 @@ public class UndoHistory
      * Stores the live scene reference, the kind and the current selection; redo replays move kinds
      * against the scene's own selection.
      */
-    public final void recordAction(int iType, Scene scene) {
+    public final void recordAction(int kind, Scene scene) {
         dropOldest();
         cursor++;
         states[cursor].scene         = scene;
-        states[cursor].kind          = iType;
+        states[cursor].kind          = kind;
         states[cursor].selectedIndex = scene.selected;
 
         // set the tail
@@ -418,15 +418,15 @@ public class UndoHistory
             attributes = a;
         }
 
-        public final void copyStateFrom(Sprite Sprite) {
-            direction   = Sprite.direction;
-            strokeWidth = Sprite.strokeWidth;
-            foreColor   = Sprite.foreColor;
-            fillColor   = Sprite.fillColor;
-            arcSize     = Sprite.arcSize;
-            dashStyle   = Sprite.dashStyle;
-            filled      = Sprite.filled;
-            antialias   = Sprite.antialias;
+        public final void copyStateFrom(Sprite sprite) {
+            direction   = sprite.direction;
+            strokeWidth = sprite.strokeWidth;
+            foreColor   = sprite.foreColor;
+            fillColor   = sprite.fillColor;
+            arcSize     = sprite.arcSize;
+            dashStyle   = sprite.dashStyle;
+            filled      = sprite.filled;
+            antialias   = sprite.antialias;
         }
 
         @Override
