@@ -328,7 +328,7 @@ public class GifEncoder
       if ( hashKeys[i] == fcode ) {
         ent = hashCodes[i];
         continue;
-      } else if ((int)hashKeys[i] >= 0)
+      } else if (hashKeys[i] >= 0)
       {
         // Collisions probe backwards by hsize - i, wrapping below zero. Slot 0 uses step 1, since
         // a step of hsize would land on itself.
@@ -345,7 +345,7 @@ public class GifEncoder
             continue outer_loop; // Bulana kadar döngüye devam et
           }
         }
-        while ( (int)hashKeys[i] >= 0 );
+        while ( hashKeys[i] >= 0 );
       }
 
       // Prefix + pixel is not in the table: emit the prefix and restart from this pixel. The pair

@@ -3266,8 +3266,8 @@ public class ImageEditorPanel extends javax.swing.JPanel {
      */
     public final void layoutToolbars() {
         toolbarPanel.getHeight();
-        int max = Integer.MIN_VALUE, i = 0;
-        for (i = 0; i <= toolbarPanel.getComponentCount() - 1; i++) {
+        int max = Integer.MIN_VALUE;
+        for (int i = 0; i <= toolbarPanel.getComponentCount() - 1; i++) {
             if (toolbarPanel.getComponents()[i].getBounds().getY()
                     + toolbarPanel.getComponents()[i].getBounds().getHeight() > max) {
                 max = (int) (toolbarPanel.getComponents()[i].getBounds().getY() + toolbarPanel.getComponents()[i].getBounds().getHeight());

@@ -277,7 +277,6 @@ public class ImageSaveDialog  extends JDialog {
       baseImage = image;
         // Quantizes to 255 colours, leaving palette index 255 free for transparency.
         if (fileType == 3) {  //GIF.
-            new ColorQuantizer();
             BufferedImage quantized = ColorQuantizer.quantize(image, 255);
             IndexColorModel mdl = (IndexColorModel)quantized.getColorModel();
             byte[] r = new byte[256];
@@ -301,8 +300,8 @@ public class ImageSaveDialog  extends JDialog {
             // alpha exactly 0 in the ARGB source are forced to index 255; partly transparent
             // pixels keep their quantized colour.
             graphics.drawImage(quantized, 0, 0, null);
-            WritableRaster raster = (WritableRaster)baseImage.getRaster();
-            WritableRaster rasterSource = (WritableRaster)image.getRaster();
+            WritableRaster raster = baseImage.getRaster();
+            WritableRaster rasterSource = image.getRaster();
             alphaValue[0] = 255;
             // Pixels transparentes usam o índice transparente 255.
             for (y = 0; y <= this.imageHeight - 1; y++) {
@@ -458,7 +457,6 @@ public class ImageSaveDialog  extends JDialog {
             // Converte para formato indexado para imagens GIF.
             baseImage = image;
             if (fileType == 3) {  //GIF.
-                new ColorQuantizer();
                 BufferedImage quantized = ColorQuantizer.quantize(image, 255);
                 IndexColorModel mdl = (IndexColorModel)quantized.getColorModel();
                 byte[] r = new byte[256];
@@ -477,8 +475,8 @@ public class ImageSaveDialog  extends JDialog {
                   imageHeight, BufferedImage.TYPE_BYTE_INDEXED, mdl);
                 graphics = baseImage.createGraphics();
                 graphics.drawImage(quantized, 0, 0, null);
-                WritableRaster raster = (WritableRaster)baseImage.getRaster();
-                WritableRaster rasterSource = (WritableRaster)image.getRaster();
+                WritableRaster raster = baseImage.getRaster();
+                WritableRaster rasterSource = image.getRaster();
                 alphaValue[0] = 255;
                 // Pixels transparentes usam o índice transparente 255.
                 for (y = 0; y <= imageHeight - 1; y++) {

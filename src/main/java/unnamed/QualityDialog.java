@@ -84,8 +84,8 @@ public class QualityDialog extends JDialog
      */
     public final boolean showDialog() {
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-        int     screenWidth  = (int) screenSize.width;
-        int     screenHeight = (int) screenSize.height;
+        int     screenWidth  = screenSize.width;
+        int     screenHeight = screenSize.height;
 
         this.setLocation((screenWidth - this.getWidth()) / 2,
                          (screenHeight - this.getHeight()) / 2);

@@ -206,8 +206,8 @@ public class ResizeDialog extends JDialog {
 		// update the target size (all image by default)
 		this.originalX = xSize;
 		this.originalY = ySize;
-		this.finalX = new Integer(xSize);
-		this.finalY = new Integer(ySize);
+		this.finalX = xSize;
+		this.finalY = ySize;
 
 		// show the dialog
 		this.buttonOK = false;

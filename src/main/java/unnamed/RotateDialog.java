@@ -113,7 +113,7 @@ public class RotateDialog extends JDialog {
 		SpinnerNumberModel spinnerNumberModel=new SpinnerNumberModel(90,0,360,1);
 		angleSpinner = new JSpinner(spinnerNumberModel);
 		angleSpinner.setBounds(161, 17, 79, 27);
-		angleSpinner.setPreferredSize(new Dimension((int)150, (int)150));
+		angleSpinner.setPreferredSize(new Dimension(150, 150));
 		contentPanel.add(angleSpinner, null);
 		contentPanel.add(angleLabel, null);
 		contentPanel.add(leftButton, null);

@@ -90,8 +90,7 @@ public class Scene implements Serializable
         }
         graphics2D.setColor(background);
         graphics2D.fillRect(0, 0, width, height);
-        int i = 0;
-        for(i = 0; i <= ((count) - 1); i++) {
+        for(int i = 0; i <= ((count) - 1); i++) {
             // Sprites whose rendered flag is set are not painted here.
             if(!items[i].rendered) {
                 items[i].drawSprite(graphics2D, observer, 1F);
@@ -99,8 +98,8 @@ public class Scene implements Serializable
         }
         // Handles need a selection and a caller request; items[selected] must be non-null.
         if((selected != -1) && drawHandles) {
-            drawSelectionHandles(((Sprite) items[selected]).posX,
-                                  ((Sprite) items[selected]).posY, graphics2D);
+            drawSelectionHandles(items[selected].posX,
+                                  items[selected].posY, graphics2D);
         }
         graphics2D.dispose();
     }
@@ -110,8 +109,8 @@ public class Scene implements Serializable
      * stays within the sprite's own pixels.
      */
     public final void drawSelectionHandles(int x, int y, Graphics2D g2d) {
-        int w = ((Sprite) items[selected]).width;
-        int h = ((Sprite) items[selected]).height;
+        int w = items[selected].width;
+        int h = items[selected].height;
 
         // pre-calc commonly used values
         int x2 = (x + w) - 2;
@@ -297,12 +296,10 @@ public class Scene implements Serializable
 
     /**
      * Shifts later items down one slot and nulls the freed slot. Removing the last item selects
-     * the highest remaining enabled item, or -1 (temp) if none is enabled. Otherwise the item that
+     * the highest remaining enabled item, or -1 if none is enabled. Otherwise the item that
      * slid into i is selected.
      */
     public final void removeElement(int i) {
-        int temp = -1;
-
         if((count == 1) && (i == 0)) {
             items[0] = null;
             count    = 0;
@@ -327,7 +324,7 @@ public class Scene implements Serializable
             k--;
         }
         if((k == 0) &&!(items[k].enabled)) {
-            k = temp;
+            k = -1;
         }
         if(i == count) {
             setSelected(k);
@@ -342,10 +339,8 @@ public class Scene implements Serializable
      * index.
      */
     public final void clear() {
-        int iT = 0;
-
-        for(iT = 0; iT <= (count - 1); iT++) {
-            removeElement(iT);
+        for(int i = 0; i <= (count - 1); i++) {
+            removeElement(i);
         }
         count  = 0;
         width  = 100;

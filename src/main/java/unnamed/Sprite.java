@@ -854,11 +854,11 @@ public class Sprite extends Component implements Serializable {
 		}
 
 		for (int i = 0; i < pixelBuffer.length; i++) {
-			int pixel = (int) pixelBuffer[i];
-			int r = (int) (pixel >> 16) & 0xff;
-			int g = (int) (pixel >> 8) & 0xff;
-			int b = (int) (pixel) & 0xff;
-			int a = (int) (pixel >> 24) & 0xff;
+			int pixel = pixelBuffer[i];
+			int r = (pixel >> 16) & 0xff;
+			int g = (pixel >> 8) & 0xff;
+			int b = pixel & 0xff;
+			int a = (pixel >> 24) & 0xff;
 			// Alpha is not compared, and matching pixels become fully transparent.
 			if (r == oldRed && b == oldBlue && g == oldGreen)
 				pixelBuffer[i] = transArgb;
@@ -1477,7 +1477,6 @@ public class Sprite extends Component implements Serializable {
 		if (oldImageRaster != null) {
 
 			int[] pixel = new int[4];
-			int newColor = alpha;
 			int y = 0;
 			int x = 0;
 			for (y = 0; y <= height - 1; y++) {
@@ -1489,7 +1488,7 @@ public class Sprite extends Component implements Serializable {
 					// Every pixel with nonzero alpha gets the given alpha, from 0 to 255. Fully
 					// transparent pixels stay transparent.
 					if (pixel[3] != 0) {
-						pixel[3] = newColor;
+						pixel[3] = alpha;
 						oldImageRaster.setPixel(x, y, pixel);
 					}
 				}
@@ -1521,14 +1520,13 @@ public class Sprite extends Component implements Serializable {
 
 				if (wr != null) {
 					int[] pixel = new int[4];
-					int newColor = alpha;
 
 					for (y = 0; y <= h - 1; y++) {
 						for (x = 0; x <= w - 1; x++) {
 							pixel = wr.getPixel(x, y, pixel);
 
 							if (pixel[3] != 0) {
-								pixel[3] = newColor;
+								pixel[3] = alpha;
 								wr.setPixel(x, y, pixel);
 							}
 						}
