@@ -93,8 +93,8 @@ public class CanvasPropertiesDialog extends JDialog {
   public Border border;
   /** Текущий цвет фона. */
   public Color color;
-  /** Слой изображения, свойства холста которого редактируются. */
-  public Scene layer;
+  /** Изображение, свойства холста которого редактируются. */
+  public Scene scene;
   /** Признак подтверждения действия. */
   public boolean confirmed;
 
@@ -344,21 +344,21 @@ public class CanvasPropertiesDialog extends JDialog {
   /**
    * Метод вызываемого диалогового окна.
    *
-   * @param layer Ссылка на слой изображения.
+   * @param scene Ссылка на изображение.
    * @return Признак подтверждения изменения свойств.
    */
-  public final boolean showDialog(Scene layer) {
+  public final boolean showDialog(Scene scene) {
     Dimension screensize = Toolkit.getDefaultToolkit().getScreenSize();
     int screenWidth = screensize.width;
     int screenHeight = screensize.height;
     // The dialog is centred using the size set by pack() in the constructor. On a 1920x1080 screen
     // a 256x360 dialog goes to (832, 360).
     this.setLocation((screenWidth - this.getWidth()) / 2, (screenHeight - this.getHeight()) / 2);
-    // The dialog works on its own copy of the background. The layer's background is assigned only
+    // The dialog works on its own copy of the background. The scene's background is assigned only
     // in confirm.
-    color = new Color(layer.background.getRed(),layer.background.getGreen(),
-                            layer.background.getBlue(),layer.background.getAlpha());
-    this.layer = layer;
+    color = new Color(scene.background.getRed(),scene.background.getGreen(),
+                            scene.background.getBlue(),scene.background.getAlpha());
+    this.scene = scene;
     // Only alpha 0 counts as transparent. Any other alpha, even 1, opens the dialog in Color mode.
     if(color.getAlpha() == 0) {
       transparentRadio.setSelected(true);
@@ -369,15 +369,15 @@ public class CanvasPropertiesDialog extends JDialog {
       colorRadio.setSelected(true);
       colorButton.setEnabled(true);
     }
-    widthField.setValue(new Integer(this.layer.getWidth()));
-    heightField.setValue(new Integer(this.layer.getHeight()));
+    widthField.setValue(new Integer(this.scene.getWidth()));
+    heightField.setValue(new Integer(this.scene.getHeight()));
     // For a modal dialog, show() blocks until cancel or confirm hides the window. Closing the
     // window also hides it and leaves confirmed false.
     confirmed = false;
     this.show();
-    // The reference is dropped once the dialog closes. confirm needs layer, so OK works only while
+    // The reference is dropped once the dialog closes. confirm needs scene, so OK works only while
     // showDialog is waiting.
-    this.layer = null;
+    this.scene = null;
     return confirmed;
   }
 
@@ -406,8 +406,8 @@ public class CanvasPropertiesDialog extends JDialog {
    * @param ae Ссылка на событие.
    */
   public final void confirm(ActionEvent ae) {
-    int w = this.layer.getWidth();
-    int h = this.layer.getHeight();
+    int w = this.scene.getWidth();
+    int h = this.scene.getHeight();
     // getValue returns the last committed value, which is either the Integer set in showDialog or
     // a Long parsed by the integer format. intValue truncates a Long outside the int range.
     int nw = ((Number) widthField.getValue()).intValue();
@@ -447,13 +447,13 @@ public class CanvasPropertiesDialog extends JDialog {
        x = 2*dx;
        y = 2*dy;
     }
-    this.layer.reposition(nw, nh, x, y);
+    this.scene.reposition(nw, nh, x, y);
     // A transparent background is stored as alpha-0 black, which is the value showDialog
     // recognises as transparent.
     if(transparentRadio.isSelected())
-      this.layer.background = new Color(0,0,0,0);
+      this.scene.background = new Color(0,0,0,0);
     else
-      this.layer.background = color;
+      this.scene.background = color;
     confirmed = true;
     this.setVisible(false);
   }

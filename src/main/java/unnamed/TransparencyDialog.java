@@ -46,10 +46,10 @@ public class TransparencyDialog extends JDialog {
   public JButton okButton = new JButton();
   /** Признак подтверждения действий. */
   public boolean confirmed;
-  /** Слой изображения, для которого указывается прозрачность. */
-  public Scene layer;
+  /** Изображение, выбранному слою которого указывается прозрачность. */
+  public Scene scene;
   /** Вспомогательное превью-хранилище результатов установлении прозрачности. */
-  public Scene previewLayer;
+  public Scene previewScene;
   /** Ссылка на панель-холст.*/
   public JPanel canvasPanel;
   /** Индекс выбранного элемента слоя. */
@@ -141,29 +141,29 @@ public class TransparencyDialog extends JDialog {
   /**
    * Метод вызова диалогового окна.
    *
-   * @param layer Ссылка на слой.
+   * @param scene Ссылка на изображение.
    * @param canvasPanel Ссылка на панель рисования.
    * @return  Признак подтверждения действий.
    */
-  public final boolean showDialog(Scene layer, JPanel canvasPanel) {
+  public final boolean showDialog(Scene scene, JPanel canvasPanel) {
     Dimension screensize = Toolkit.getDefaultToolkit().getScreenSize();
     int screenWidth = screensize.width;
     int screenHeight = screensize.height;
     this.setLocation((screenWidth - this.getWidth()) / 2, (screenHeight - this.getHeight()) / 2);
-    this.layer = layer;
+    this.scene = scene;
     // The layer's own image, put back when the dialog is cancelled or closed.
-    BufferedImage original = layer.selected >= 0 ? layer.items[layer.selected].image : null;
+    BufferedImage original = scene.selected >= 0 ? scene.items[scene.selected].image : null;
     try {
-        // Serialising and deserialising gives previewLayer its own copies of the items, so slider
+        // Serialising and deserialising gives previewScene its own copies of the items, so slider
         // changes edit copied pixels rather than the layer's originals.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         ObjectOutputStream out = new ObjectOutputStream(bos);
-        out.writeObject(layer);
+        out.writeObject(scene);
         out.close();
         byte[] buf = bos.toByteArray();
         bos.close();
         ByteArrayInputStream bis = new ByteArrayInputStream(buf,0,bos.size());
-        this.previewLayer = (Scene)new ObjectInputStream(bis).readObject();
+        this.previewScene = (Scene)new ObjectInputStream(bis).readObject();
     }
     catch(Exception e) {
         // Without the copy there is nothing to preview on, so the dialog does not open.
@@ -171,19 +171,19 @@ public class TransparencyDialog extends JDialog {
         return false;
     }
     this.canvasPanel = canvasPanel;
-    // previewLayer and layerIndex are set before the slider reset below, because that reset can
+    // previewScene and layerIndex are set before the slider reset below, because that reset can
     // trigger onTransparencyChanged. A negative index makes the handler do nothing.
-    layerIndex = this.previewLayer.selected;
+    layerIndex = this.previewScene.selected;
     transparencySlider.setValue(255);
     confirmed = false;
     this.show();
     if(!confirmed && layerIndex >= 0)
-      this.layer.items[layerIndex].image = original;
+      this.scene.items[layerIndex].image = original;
     // References are dropped after the dialog closes, so the handlers work only while showDialog
     // is waiting.
     this.canvasPanel = null;
-    this.layer = null;
-    this.previewLayer = null;
+    this.scene = null;
+    this.previewScene = null;
     return confirmed;
   }
 
@@ -198,9 +198,9 @@ public class TransparencyDialog extends JDialog {
     // 200 ends with alpha 200 on every pixel that was not fully transparent. Partially transparent
     // edges become uniform.
     if(layerIndex >=0) {
-        BufferedImage image = this.previewLayer.items[layerIndex].image;
-        int w = this.previewLayer.items[layerIndex].width;
-        int h = this.previewLayer.items[layerIndex].height;
+        BufferedImage image = this.previewScene.items[layerIndex].image;
+        int w = this.previewScene.items[layerIndex].width;
+        int h = this.previewScene.items[layerIndex].height;
         WritableRaster raster = image.getRaster();
         // The array is reused by getPixel. Band 3 is read as alpha, so the image needs four bands
         // with alpha last.
@@ -215,9 +215,9 @@ public class TransparencyDialog extends JDialog {
                     raster.setPixel(i,j,pixel);
                 }
             }
-        // The real layer's item now references the edited copy, so a canvas repaint shows the new
+        // The real scene's item now references the edited copy, so a canvas repaint shows the new
         // alpha.
-        this.layer.items[layerIndex].image = image;
+        this.scene.items[layerIndex].image = image;
         // The image changes whether or not preview is on. Only the repaint depends on the
         // checkbox.
         if (previewCheckBox.isSelected())
