@@ -82,7 +82,7 @@ public class ImageSaveDialog  extends JDialog {
       this.document = doc;
       String filename;
       int fileType, quality;
-      ExtensionFileFilter gifFilter, pngFilter, jpegFilter, bmpFilter, netifFilter;
+      ExtensionFileFilter gifFilter, pngFilter, jpegFilter, bmpFilter, elifFilter;
       boolean saved = true;
       boolean gotFile = false;
       int result = JFileChooser.CANCEL_OPTION;
@@ -112,14 +112,14 @@ public class ImageSaveDialog  extends JDialog {
       bmpFilter.addExtension(".bmp");
       bmpFilter.setDescription("BMP (*.bmp)");
         
-      netifFilter = new ExtensionFileFilter();
-      netifFilter.addExtension(".elif");
-      netifFilter.setDescription("ELIF (*.elif)");
+      elifFilter = new ExtensionFileFilter();
+      elifFilter.addExtension(".elif");
+      elifFilter.setDescription("ELIF (*.elif)");
         
       saveDialog.addChoosableFileFilter(bmpFilter);
       saveDialog.addChoosableFileFilter(pngFilter);
       saveDialog.addChoosableFileFilter(gifFilter);
-      saveDialog.addChoosableFileFilter(netifFilter);
+      saveDialog.addChoosableFileFilter(elifFilter);
       // Adding a filter does not make it the current one, so JPEG is preselected here.
       saveDialog.addChoosableFileFilter(jpegFilter);
       saveDialog.setFileFilter(jpegFilter);

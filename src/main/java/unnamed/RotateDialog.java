@@ -149,8 +149,7 @@ public class RotateDialog extends JDialog {
 		setLocation((x - getWidth()) / 2, (y - getHeight()) / 2);
 		// Reset on each call so that an OK from an earlier showing does not carry over.
 		confirmed = false;
-		// For a modal dialog this blocks until OK or Cancel hides it. The no-argument constructor
-		// makes a non-modal dialog, so the call returns false at once.
+		// For a modal dialog this blocks until OK or Cancel hides it.
 		show();
 		return confirmed;
 	}

@@ -20,7 +20,7 @@ import javax.swing.JRadioButton;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 3 to 7, 9, 10 and 34: documents, files and the canvas. */
+/** Documents, files and the canvas. */
 class DocumentTest extends EditorFixture {
     @TempDir
     Path dir;

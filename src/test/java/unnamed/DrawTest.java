@@ -9,7 +9,7 @@ import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 29 to 31: shapes, paintbrush and eraser, shadow. */
+/** Shapes, paintbrush and eraser, shadow. */
 class DrawTest extends EditorFixture {
 
     @Test

@@ -9,7 +9,7 @@ import javax.swing.JSlider;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 22 to 28: brightness, blur, sharpen, flip, grayscale, transparency, rasterize. */
+/** Brightness, blur, sharpen, flip, grayscale, transparency, rasterize. */
 class EffectTest extends EditorFixture {
 
     /** A layer with a white left half and a black right half. */

@@ -11,7 +11,7 @@ import java.awt.event.MouseEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8, 10 to 14 and 18: undo, zoom, layers, keys, mouse and crop. */
+/** Undo, zoom, layers, keys, mouse and crop. */
 class LayerTest extends EditorFixture {
 
     @Test

@@ -10,7 +10,7 @@ import java.awt.event.MouseEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 15 to 17: copy, cut and paste through the marquee, the lasso and the magic wand. */
+/** Copy, cut and paste through the marquee, the lasso and the magic wand. */
 class SelectionTest extends EditorFixture {
 
     /** A 100x100 layer at (0, 0): blue, with a red 40x30 area at (20, 10). */

@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 2, 32 and 33: start, About box, help, window mode. */
+/** Start, About box, help, window mode. */
 class StartTest extends EditorFixture {
 
     @Test

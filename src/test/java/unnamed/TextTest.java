@@ -17,7 +17,7 @@ import javax.swing.text.StyleConstants;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 21: text layers. */
+/** Text layers. */
 class TextTest extends EditorFixture {
 
     void type(String text) {

@@ -7,7 +7,7 @@ import java.awt.Color;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 19 and 20: resize and rotate, the image or the layer. */
+/** Resize and rotate, the image or the layer. */
 class TransformTest extends EditorFixture {
 
     /** Resizes through the dialog: size in the units chosen, for the image or the selected layer. */
