@@ -2764,8 +2764,8 @@ public class ImageEditorPanel extends javax.swing.JPanel {
             int selectionStartY = scene.items[scene.selected].posY;
             int selectionEndX = (scene.items[scene.selected].posX + scene.items[scene.selected].width) - 1;
             int selectionEndY = (scene.items[scene.selected].posY + scene.items[scene.selected].height) - 1;
-            int h = scene.items[scene.selected].posX + (scene.items[scene.selected].width / 2);
-            int v = scene.items[scene.selected].posY + (scene.items[scene.selected].height / 2);
+            int midX = scene.items[scene.selected].posX + (scene.items[scene.selected].width / 2);
+            int midY = scene.items[scene.selected].posY + (scene.items[scene.selected].height / 2);
 
             int tolerance = 2;
 
@@ -2786,16 +2786,16 @@ public class ImageEditorPanel extends javax.swing.JPanel {
             } else if (x >= selectionEndX - tolerance && x <= selectionEndX + tolerance && y >= selectionStartY - tolerance && y <= selectionStartY + tolerance) { // ne handle
                 currentTool = TOOL_ELLIPSE;
                 setCursor(Cursor.getPredefinedCursor(Cursor.SW_RESIZE_CURSOR));
-            } else if (x >= h - tolerance && x <= h + tolerance && y >= selectionStartY - tolerance && y <= selectionStartY + tolerance) { // n handle
+            } else if (x >= midX - tolerance && x <= midX + tolerance && y >= selectionStartY - tolerance && y <= selectionStartY + tolerance) { // n handle
                 currentTool = TOOL_PAINTBRUSH;
                 setCursor(Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR));
-            } else if (x >= selectionEndX - tolerance && x <= selectionEndX + tolerance && y >= v - tolerance && y <= v + tolerance) { // e handle
+            } else if (x >= selectionEndX - tolerance && x <= selectionEndX + tolerance && y >= midY - tolerance && y <= midY + tolerance) { // e handle
                 currentTool = TOOL_LASSO;
                 setCursor(Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR));
-            } else if (x >= h - tolerance && x <= h + tolerance && y >= selectionEndY - tolerance && y <= selectionEndY + tolerance) { // s handle
+            } else if (x >= midX - tolerance && x <= midX + tolerance && y >= selectionEndY - tolerance && y <= selectionEndY + tolerance) { // s handle
                 currentTool = TOOL_MARQUEE;
                 setCursor(Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR));
-            } else if (x >= selectionStartX - tolerance && x <= selectionStartX + tolerance && y >= v - tolerance && y <= v + tolerance) { // w handle
+            } else if (x >= selectionStartX - tolerance && x <= selectionStartX + tolerance && y >= midY - tolerance && y <= midY + tolerance) { // w handle
                 currentTool = TOOL_SELECT;
                 setCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
             } else if (x >= selectionStartX && x <= selectionEndX && y >= selectionStartY && y <= selectionEndY) { // move handle
