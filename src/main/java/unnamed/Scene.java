@@ -190,8 +190,8 @@ public class Scene implements Serializable
     }
 
     public final void addImage(Image image, int x, int y, String name,
-                                 boolean isText) {
-        items[count++] = new Sprite(image, x, y, name, isText);
+                                 boolean enabled) {
+        items[count++] = new Sprite(image, x, y, name, enabled);
     }
 
     public final void addGlyph(GlyphSource glyph, int x, int y, String name) {
