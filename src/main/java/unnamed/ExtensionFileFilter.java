@@ -7,7 +7,7 @@ import javax.swing.filechooser.FileFilter;
 
 public class ExtensionFileFilter extends FileFilter {
     private String description = "";
-    private ArrayList m_extensions = new ArrayList();
+    private ArrayList extensions = new ArrayList();
 
     /**
      * Directories are always accepted so the chooser can navigate into them. Matching is a
@@ -20,8 +20,8 @@ public class ExtensionFileFilter extends FileFilter {
         }
 
         String name = file.getName().toLowerCase();
-        for(int i = 0; i < m_extensions.size(); i++) {
-            if(name.endsWith((String)m_extensions.get(i))) {
+        for(int i = 0; i < extensions.size(); i++) {
+            if(name.endsWith((String)extensions.get(i))) {
                 return true;
             }
         }
@@ -36,7 +36,7 @@ public class ExtensionFileFilter extends FileFilter {
         if(!extension.startsWith(".")) {
             extension = "."+extension;
         }
-        m_extensions.add(extension.toLowerCase());
+        extensions.add(extension.toLowerCase());
     }
 
     public final void setDescription(String description) {

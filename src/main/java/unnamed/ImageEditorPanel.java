@@ -2828,7 +2828,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         if (resizeDialog.showForSize(scene.getWidth(), scene.getHeight()) && ((resizeDialog.resizeLayerRadio.isSelected() && scene.selected >= 0) || resizeDialog.resizeAllRadio.isSelected())) {
             double destWidth = resizeDialog.xSizeField.getValue();
             double destHeight = resizeDialog.ySizeField.getValue();
-            // unitsBox index 1 is taken as percent. Any other unit is pixels and is converted: 300
+            // unitsMenu index 1 is taken as percent. Any other unit is pixels and is converted: 300
             // pixels on a 200 pixel wide image gives 150.
             if (resizeDialog.unitsMenu.getSelectedIndex() != 1) { // convert pixel sizes to percentages
                 if (resizeDialog.resizeAllRadio.isSelected()) {

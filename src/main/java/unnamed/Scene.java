@@ -372,22 +372,22 @@ public class Scene implements Serializable
         }
     }
 
-    public final void scaleAll(double dScaleX, double dScaleY, int iType) {
+    public final void scaleAll(double xPercent, double yPercent, int interpolationPolicy) {
 
-        // scales all items in the image by a factor of X on iType
+        // scales all items in the image by xPercent and yPercent with interpolationPolicy
         for(int i = 0; i <= (count - 1); i++) {
-            items[i].scale(dScaleX, dScaleY, iType, false);
+            items[i].scale(xPercent, yPercent, interpolationPolicy, false);
         }
     }
 
     /**
-     * iType 2 uses the angle as given; any other value negates it. The new size is the rotated
+     * Direction 2 uses the angle as given; any other value negates it. The new size is the rotated
      * bounding box, truncated to int: 100x50 at 90° becomes 50x100.
      */
-    public final void rotate(int angle, int iType) {
+    public final void rotate(int angle, int direction) {
         double radians;
 
-        if(iType == 2) {
+        if(direction == 2) {
             radians = Math.toRadians(angle);
         } else {
             radians = Math.toRadians(-angle);
@@ -401,7 +401,7 @@ public class Scene implements Serializable
         // Sprites are placed before width and height change, because rotateInBox needs both the
         // old and the new box.
         for(int i = 0; i <= (count - 1); i++) {
-            items[i].rotateInBox(angle, iType, width, height, newWidth,
+            items[i].rotateInBox(angle, direction, width, height, newWidth,
                                   newHeight);
         }
         width  = newWidth;

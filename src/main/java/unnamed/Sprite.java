@@ -203,10 +203,10 @@ public class Sprite extends Component implements Serializable {
 	/*
 	 * Paints the text pane into the sprite's image when rendering is switched off
 	 */
-	public final void setRendered(boolean bool) {
+	public final void setRendered(boolean rendered) {
 		int cols, rows;
 
-		if (!bool) {
+		if (!rendered) {
 			cols = textPane.getWidth();
 			rows = textPane.getHeight();
 
@@ -241,7 +241,7 @@ public class Sprite extends Component implements Serializable {
 			height = image.getHeight(null);
 		}
 		// When switching rendering on, the image is left as it is.
-		this.rendered = bool;
+		this.rendered = rendered;
 	}
 
 
@@ -249,13 +249,13 @@ public class Sprite extends Component implements Serializable {
 	 * Lays out the editor's text into the sprite's image when rendering is
 	 * switched off, and passes the image on to an active shadow
 	 */
-	public final void renderTextImage( boolean bool) {
+	public final void renderTextImage( boolean rendered) {
 
 		int cols, rows;
 
 		// Nothing is drawn when switching rendering on or when there is no editor; only the flag
 		// changes.
-		if (!bool && editor != null) {
+		if (!rendered && editor != null) {
 			editor.getDocument().putProperty( "ZOOM_FACTOR", new Double(1.0) );
 			cols = editor.getWidth();
 			rows = editor.getHeight();
@@ -364,7 +364,7 @@ public class Sprite extends Component implements Serializable {
 			width = image.getWidth(null);
 			height = image.getHeight(null);
 		}
-		this.rendered = bool;
+		this.rendered = rendered;
 	}
 
 
@@ -579,9 +579,9 @@ public class Sprite extends Component implements Serializable {
 	}
 
 
-	public final void setAntialias(boolean bool) {
-		this.antialias = bool;
-		if (editor != null)	editor.antiAlias = bool;
+	public final void setAntialias(boolean antialias) {
+		this.antialias = antialias;
+		if (editor != null)	editor.antiAlias = antialias;
 	}
 
 

@@ -63,12 +63,12 @@ public class UndoHistory
      * Overwrites the next slot and makes it the tail, dropping any redo entries beyond it. The
      * point is copied so later moves do not alter the record.
      */
-    public final void recordPointChange(int iItem, Point ptPosition) {
+    public final void recordPointChange(int itemIndex, Point position) {
         dropOldest();
         cursor++;
         states[cursor].kind      = HistoryEntry.KIND_POINT;
-        states[cursor].point     = new Point(ptPosition);
-        states[cursor].itemIndex = iItem;
+        states[cursor].point     = new Point(position);
+        states[cursor].itemIndex = itemIndex;
 
         // set the tail
         tail = cursor;
