@@ -3947,25 +3947,25 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                     }
                     if (scene.selected >= 0) {
                         if (!(eraserToggle.isSelected() || paintbrushToggle.isSelected())) {
-                            int i1 = scene.selected;
+                            int selectedIndex = scene.selected;
                             // With applet.fixBase set, layer 0 is pinned and its drag offsets are
                             // not captured. dragOriginX/Y and dragWidth/Height are still recorded
                             // as the baseline for moveOrResizeSelection.
-                            if (!(applet.fixBase && i1 == 0)) {
+                            if (!(applet.fixBase && selectedIndex == 0)) {
                                 // dragOffset is the layer position minus the press point in image
                                 // pixels. The drag handler's dragOriginX - dragOffset.x - x
                                 // therefore equals the press x minus the current x.
-                                dragOffset.setLocation(scene.items[i1].getPosition().getX()
+                                dragOffset.setLocation(scene.items[selectedIndex].getPosition().getX()
                                         - (e.getX() / zoomFactor),
-                                        scene.items[i1].getPosition().getY()
+                                        scene.items[selectedIndex].getPosition().getY()
                                         - (e.getY() / zoomFactor));
-                                startOffset.setLocation(scene.items[i1].getPosition().getX(),
-                                        scene.items[i1].getPosition().getY());
+                                startOffset.setLocation(scene.items[selectedIndex].getPosition().getX(),
+                                        scene.items[selectedIndex].getPosition().getY());
                             }
-                            dragOriginX = (int) scene.items[i1].getPosition().getX();
-                            dragOriginY = (int) scene.items[i1].getPosition().getY();
-                            dragWidth = scene.items[i1].width;
-                            dragHeight = scene.items[i1].height;
+                            dragOriginX = (int) scene.items[selectedIndex].getPosition().getX();
+                            dragOriginY = (int) scene.items[selectedIndex].getPosition().getY();
+                            dragWidth = scene.items[selectedIndex].width;
+                            dragHeight = scene.items[selectedIndex].height;
                         } else {
                             // The eraser paints with a fully transparent colour (alpha 0), while
                             // the brush uses paintColor. Both pass coordinates relative to the
