@@ -4088,15 +4088,15 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                 // drag existing layer
                 if (scene.selected >= 0) {
                     if (!(eraserToggle.isSelected() || paintbrushToggle.isSelected())) {
-                        int i1 = scene.selected;
+                        int selectedIndex = scene.selected;
                         // When a move ends, the layer's new position is recorded; when a resize
                         // ends, resizeToImage scales the image to the new size and the whole
                         // scene is recorded.
-                        if (!(applet.fixBase && i1 == 0) && dragPoint != dragOffset) {
+                        if (!(applet.fixBase && selectedIndex == 0) && dragPoint != dragOffset) {
                             scene.items[scene.selected].resizeToImage();
                             if (currentTool == TOOL_ERASER) { // move handle
-                                history.recordPointChange(i1,
-                                        scene.items[i1].getPosition());
+                                history.recordPointChange(selectedIndex,
+                                        scene.items[selectedIndex].getPosition());
                             } else {
                                 history.recordSnapshot(scene);
                             }
