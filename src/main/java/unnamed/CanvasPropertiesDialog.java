@@ -14,7 +14,6 @@ import java.text.NumberFormat;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
-import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
@@ -544,10 +543,8 @@ public class CanvasPropertiesDialog extends JDialog {
    * @param ae Ссылка на событие.
    */
   public final void chooseColor(ActionEvent ae) {
-    Color chosen = JColorChooser.showDialog(this, "Color selecting ", color);
     // При отмене выбора прежний цвет сохраняется
-    if(chosen != null)
-      color = chosen;
+    color = ColorPickerDialog.pickColor(this, color);
     // The swatch is repainted even after a cancelled choice, which is harmless.
     colorPreview.repaint();
   }

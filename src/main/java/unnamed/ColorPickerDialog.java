@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -161,10 +162,19 @@ public class ColorPickerDialog extends JDialog {
    * @param ae Ссылка на событие.
    */
   public final void chooseColor(ActionEvent ae) {
-    Color chosen = JColorChooser.showDialog(this, "Color selecting ", color);
-    // Cancelling the chooser keeps the previous colour.
-    if(chosen != null)
-      color = chosen;
+    color = pickColor(this, color);
+  }
+
+  /**
+   * Цвет, выбранный в диалоге выбора цвета, или прежний цвет, если выбор отменён.
+   *
+   * @param parent Окно, над которым открывается диалог.
+   * @param current Прежний цвет.
+   * @return Выбранный или прежний цвет.
+   */
+  public static Color pickColor(Component parent, Color current) {
+    Color chosen = JColorChooser.showDialog(parent, "Color selecting ", current);
+    return chosen != null ? chosen : current;
   }
 
   /**

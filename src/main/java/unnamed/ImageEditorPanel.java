@@ -37,7 +37,6 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -3563,16 +3562,8 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         }
     }
 
-    /**
-     * The colour chosen in the colour chooser, or current when the chooser is cancelled.
-     */
-    public final Color pickColor(Color current) {
-        Color chosen = JColorChooser.showDialog(this, "Color selecting ", current);
-        return chosen != null ? chosen : current;
-    }
-
     public final void chooseFontColor(ActionEvent e) {
-        textColor = pickColor(textColor);
+        textColor = ColorPickerDialog.pickColor(this, textColor);
         applyTextStyle();
         fontColorSwatch.repaint();
     }
@@ -3640,7 +3631,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
     }
 
     public final void chooseStrokeColor(ActionEvent e) {
-        paintColor = pickColor(paintColor);
+        paintColor = ColorPickerDialog.pickColor(this, paintColor);
         paintSwatch.repaint();
     }
 
@@ -3734,13 +3725,13 @@ public class ImageEditorPanel extends javax.swing.JPanel {
     }
 
     public final void chooseFillColor(ActionEvent e) {
-        fillColor = pickColor(fillColor);
+        fillColor = ColorPickerDialog.pickColor(this, fillColor);
         fillSwatch.repaint();
         applyShapeStyle();
     }
 
     public final void chooseLineColor(ActionEvent e) {
-        lineColor = pickColor(lineColor);
+        lineColor = ColorPickerDialog.pickColor(this, lineColor);
         lineSwatch.repaint();
         applyShapeStyle();
     }
@@ -3825,7 +3816,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
     }
 
     public final void chooseShadowColor(ActionEvent e) {
-        shadowColor = pickColor(shadowColor);
+        shadowColor = ColorPickerDialog.pickColor(this, shadowColor);
         // The colour reaches the layer only while it has a shadow; the shadow image is rebuilt at
         // the slider's opacity.
         if (scene.items[scene.selected].shadowed) {
