@@ -180,6 +180,13 @@ public class FloodFillView extends JComponent {
         return mask;
     }
 
+    /**
+     * Whether the layer's pixel (x, y) is marked, read at its place in the zoomed view.
+     */
+    public final boolean isMarked(int x, int y) {
+        return mask[(int) (y * zoom) * getWidth() + (int) (x * zoom)] == MASK_ON;
+    }
+
     public final int getPanelWidth() {
         return getWidth();
     }

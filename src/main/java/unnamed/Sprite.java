@@ -721,17 +721,14 @@ public class Sprite extends Component implements Serializable {
 
 		int x = 0;
 		int y = 0;
-		int wm = ff.getPanelWidth();
-		int[] mpixels = ff.getMask();
 		int x1 = Integer.MIN_VALUE;
 		int y1 = Integer.MIN_VALUE;
 		int x2 = Integer.MAX_VALUE;
 		int y2 = Integer.MAX_VALUE;
 
-		// Each image pixel is looked up at its place in the zoomed view.
 		for (y = 0; y <= height - 1; y++) {
 			for (x = 0; x <= width - 1; x++) {
-				if (mpixels[(int) (y * ff.zoom) * wm + (int) (x * ff.zoom)] == 1) {
+				if (ff.isMarked(x, y)) {
 					if (x1 < x) x1 = x;
 					if (x2 > x) x2 = x;
 					if (y1 < y) y1 = y;
@@ -754,7 +751,7 @@ public class Sprite extends Component implements Serializable {
 
 		for (y = 0; y <= h - 1; y++) {
 			for (x = 0; x <= w - 1; x++) {
-				if (mpixels[(int) ((y + y2) * ff.zoom) * wm + (int) ((x + x2) * ff.zoom)] != 1)
+				if (!ff.isMarked(x + x2, y + y2))
 					pix[y * w + x] = 0;
 			}
 		}
@@ -871,8 +868,6 @@ public class Sprite extends Component implements Serializable {
 
 	// Cuts the pixels marked in the flood fill mask out of the sprite and returns them as an image
 	public final Image cutMask(FloodFillView ff) {
-		int[] mpixels = ff.getMask();
-		int wm = ff.getPanelWidth();
 		int transparentColor = 0;
 		int x1 = Integer.MIN_VALUE;
 		int y1 = Integer.MIN_VALUE;
@@ -881,9 +876,7 @@ public class Sprite extends Component implements Serializable {
 
 		for (int y = 0; y <= height - 1; y++) {
 			for (int x = 0; x <= width - 1; x++) {
-				// The mask is read with the view's own width as its row stride, at the pixel's
-				// place in the zoomed view; the view is wider than the sprite.
-				if (mpixels[(int) (y * ff.zoom) * wm + (int) (x * ff.zoom)] == 1) {
+				if (ff.isMarked(x, y)) {
 					if (x1 < x) x1 = x;
 					if (x2 > x) x2 = x;
 					if (y1 < y) y1 = y;
@@ -906,7 +899,7 @@ public class Sprite extends Component implements Serializable {
 			for (int x = x2; x <= x2 + w - 1; x++) {
 				// Marked pixels are moved: they are copied into the result and cleared to
 				// transparent in the sprite. The sprite keeps its size and position.
-				if (mpixels[(int) (y * ff.zoom) * wm + (int) (x * ff.zoom)] == 1) {
+				if (ff.isMarked(x, y)) {
 					pix[(y - y2) * w + x - x2] = allPixels[y * width + x];
 					allPixels[y * width + x] = transparentColor;
 				}
