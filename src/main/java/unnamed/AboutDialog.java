@@ -45,7 +45,7 @@ public class AboutDialog extends JDialog {
 	}
 	
 	public AboutDialog() {
-		this((Frame)null, "", false);
+		this(null, "", false);
 	}
 
 	/**

@@ -368,8 +368,8 @@ public class CanvasPropertiesDialog extends JDialog {
       colorRadio.setSelected(true);
       colorButton.setEnabled(true);
     }
-    widthField.setValue(new Integer(this.scene.getWidth()));
-    heightField.setValue(new Integer(this.scene.getHeight()));
+    widthField.setValue(this.scene.getWidth());
+    heightField.setValue(this.scene.getHeight());
     // For a modal dialog, show() blocks until cancel or confirm hides the window. Closing the
     // window also hides it and leaves confirmed false.
     confirmed = false;

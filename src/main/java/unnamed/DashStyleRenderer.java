@@ -68,7 +68,7 @@ public class DashStyleRenderer extends JLabel
 
     public final Component getListCellRendererComponent(JList list,Object value,int index,boolean isSelected,boolean cellHasFocus) {
         // The list model must hold Integers; anything else throws ClassCastException.
-        style = ((Integer)value).intValue();
+        style = (Integer) value;
         if (isSelected) {
             setBackground(list.getSelectionBackground());
             setForeground(list.getSelectionForeground());

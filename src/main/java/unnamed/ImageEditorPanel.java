@@ -400,10 +400,10 @@ public class ImageEditorPanel extends javax.swing.JPanel {
     public JLabel cornerRadiusLabel = new JLabel();
     public NumericField cornerRadiusField = new NumericField();
     public Integer[] lineStyles = new Integer[]{
-        new Integer(1),
-        new Integer(2),
-        new Integer(3),
-        new Integer(4)
+        1,
+        2,
+        3,
+        4
     };
     public JComboBox lineStyleComboBox = new JComboBox<>(lineStyles);
     public JCheckBox fillShapeCheckBox = new JCheckBox();
@@ -2255,7 +2255,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         xOffsetSpinner.setModel(xModel);
         ((JSpinner.DefaultEditor) xOffsetSpinner.getEditor()).getTextField().setColumns(2);
         shadowBar.add(xOffsetSpinner, null);
-        xOffsetSpinner.setValue(new Integer(5));
+        xOffsetSpinner.setValue(5);
         shadowBar.add(new JLabel("  Y  "));
         yOffsetSpinner.setModel(yModel);
         ((JSpinner.DefaultEditor) yOffsetSpinner.getEditor()).getTextField().setColumns(2);
@@ -3483,7 +3483,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
             boolean filled = scene.items[scene.selected].filled;
             lineWidthField.setValue(lineWidth);
             cornerRadiusField.setValue(cornerRadius);
-            lineStyleComboBox.setSelectedItem(new Integer(lineStyle));
+            lineStyleComboBox.setSelectedItem(lineStyle);
             fillShapeCheckBox.setSelected(filled);
             shapeFillColorButton.setEnabled(filled);
             antiAliasCheckBox.setSelected(antiAlias);
@@ -3796,8 +3796,8 @@ public class ImageEditorPanel extends javax.swing.JPanel {
             // by (-5,-5).
             if (shadowCheckBox.isSelected()) {
                 shadowBar.setVisible(true);
-                xOffsetSpinner.setValue(new Integer(-5));
-                yOffsetSpinner.setValue(new Integer(-5));
+                xOffsetSpinner.setValue(-5);
+                yOffsetSpinner.setValue(-5);
                 shadowOpacitySlider.setValue(255);
                 shadowColor = new Color(0, 0, 0);
                 scene.items[scene.selected]
@@ -4053,7 +4053,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                 int shapeWidth = x2 - x1 + 1;
                 int shapeHeight = y2 - y1 + 1;
                 int lineWidth = lineWidthField.getValue();
-                int penStyle = ((Integer) lineStyleComboBox.getSelectedItem()).intValue();
+                int penStyle = (Integer) lineStyleComboBox.getSelectedItem();
                 int radius = cornerRadiusField.getValue();
                 boolean fillShape = fillShapeCheckBox.isSelected();
 
@@ -4204,7 +4204,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                 scrollGraphics.dispose();
                 Graphics2D gg = (Graphics2D) canvasPanel.getGraphics();
                 float[] pattern = DashStyleRenderer.PATTERN_SHORT_DASH;
-                int penStyle = ((Integer) lineStyleComboBox.getSelectedItem()).intValue();
+                int penStyle = (Integer) lineStyleComboBox.getSelectedItem();
                 // Pen styles 1 to 4 choose the dash pattern; any other value keeps the short dash
                 // set above.
                 switch (penStyle) {

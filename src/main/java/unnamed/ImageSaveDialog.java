@@ -54,7 +54,7 @@ public class ImageSaveDialog  extends JDialog {
     * Cria uma instância nova da classe ImageSaveDialog.
     */
    public ImageSaveDialog() {
-      this((Frame)null, "", false);
+      this(null, "", false);
    }
     
     /**

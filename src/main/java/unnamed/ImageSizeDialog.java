@@ -60,8 +60,8 @@ public class ImageSizeDialog extends JDialog {
 		// 465).
 		this.setLocation((screenWidth - this.getWidth()) / 2, (screenHeight - this.getHeight()) / 2);
 		imageDoc = doc;
-		widthField.setValue(new Integer(100));
-		heightField.setValue(new Integer(100));
+		widthField.setValue(100);
+		heightField.setValue(100);
 		// Reset before showing, so closing by Cancel or by the window frame returns false.
 		confirmed = false;
 		this.show();
@@ -73,7 +73,7 @@ public class ImageSizeDialog extends JDialog {
 	 * Default constructor
 	 */
 	public ImageSizeDialog() {
-		this((Frame)null, "", true);
+		this(null, "", true);
 	}
 
 	/**
@@ -89,9 +89,9 @@ public class ImageSizeDialog extends JDialog {
 		heightLabel.setText("Image height:");
 		heightLabel.setBounds(new Rectangle(19, 53, 127, 17));
 		cancelButton.setBounds(new Rectangle(159, 95, 86, 27));
-		widthField.setValue(new Integer(200));
+		widthField.setValue(200);
 		widthField.setBounds(new Rectangle(170, 25, 63, 21));
-		heightField.setValue(new Integer(200));
+		heightField.setValue(200);
 		heightField.setBounds(new Rectangle(169, 48, 63, 21));
 		cancelButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {

@@ -47,7 +47,7 @@ public class NumericField extends JTextField {
 
 	// Set value
 	public final void setValue(int value) {
-		this.setText(new Integer(value).toString());
+		this.setText(Integer.toString(value));
 	}// end setValue
 
 	// Set max length

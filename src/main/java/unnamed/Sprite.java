@@ -312,7 +312,7 @@ public class Sprite extends Component implements Serializable {
 				if( StyleConstants.isItalic( as ) )
 					attrs.addAttribute( TextAttribute.POSTURE, TextAttribute.POSTURE_OBLIQUE ) ;
 
-				Integer alignment = new Integer( 0 ) ; //standard alignment left
+				int alignment = 0 ; //standard alignment left
 				if( as.getAttribute( StyleConstants.Alignment ) != null )
 					alignment = (Integer)(as.getAttribute( StyleConstants.Alignment ));
 
@@ -335,7 +335,7 @@ public class Sprite extends Component implements Serializable {
 					// each newline. Alignment 0, 1 and 2 put the line left, centred and right.
 					int lineEnd = text.indexOf( '\n', measurer.getPosition() ) + 1;
 					TextLayout layout = measurer.nextLayout( breakWidth, lineEnd > 0 ? lineEnd : text.length(), false );
-					drawPosX = (int)(insets.left + alignment.intValue() * (breakWidth - layout.getVisibleAdvance()) / 2);
+					drawPosX = (int)(insets.left + alignment * (breakWidth - layout.getVisibleAdvance()) / 2);
 					pos = (int)(pos + layout.getAscent());
 					layout.draw( g2, drawPosX, pos );
 					pos = (int)(pos + (layout.getDescent()+layout.getLeading()));
