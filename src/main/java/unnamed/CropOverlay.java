@@ -38,16 +38,16 @@ public class CropOverlay extends JComponent {
     public float scale;
 
     /**
-     * width and height place the crop rectangle's top-left corner in parent coordinates. The
+     * x and y place the crop rectangle's top-left corner in parent coordinates. The
      * rectangle starts 20 by 20 inside a 220 by 220 component.
      */
-    public CropOverlay(int width, int height, float scale) {
+    public CropOverlay(int x, int y, float scale) {
         super();
         this.scale = scale;
         this.setOpaque(false);
         addMouseMotionListener(new DragListener());
         addMouseListener(new PressListener());
-        setBounds(width - MARGIN, height - MARGIN, MARGIN * 2 + 20, MARGIN * 2 + 20);
+        setBounds(x - MARGIN, y - MARGIN, MARGIN * 2 + 20, MARGIN * 2 + 20);
         dragMode = MODE_MOVE;
     }
 
@@ -78,33 +78,13 @@ public class CropOverlay extends JComponent {
         return retval;
     }
 
-    public static int getDragMode() {
-        return dragMode;
-    }
-
-    public static Point getLastPoint(CropOverlay cropOverlay) {
-        return cropOverlay.lastPoint;
-    }
-
-    public static void setDragMode(int mode) {
-        CropOverlay.dragMode = mode;
-    }
-
-    public static void setLastPoint(CropOverlay cropOverlay, Point lastPoint) {
-        cropOverlay.lastPoint = lastPoint;
-    }
-
     private class DragListener extends MouseMotionAdapter {
         @Override
         public final void mouseDragged(MouseEvent e) {
             Rectangle bounds = getBounds();
             int xpos = e.getX();
             int ypos = e.getY();
-            int left = MARGIN;
-            int top = MARGIN;
-            int right = (int)bounds.getWidth() - MARGIN;
-            int bottom = (int)bounds.getHeight() - MARGIN;
-            switch (getDragMode()) {
+            switch (dragMode) {
                 case MODE_TOP_LEFT:
                     // Event coordinates are local, so the origin shifts by e - MARGIN and the size
                     // shrinks by the same amount, putting the corner under the pointer.
@@ -124,12 +104,12 @@ public class CropOverlay extends JComponent {
                 case MODE_MOVE:
                     // Moving the component keeps the pointer at lastPoint in local coordinates, so
                     // lastPoint stays valid for the whole drag.
-                    setLocation((int)bounds.getX() + xpos - (int)getLastPoint(CropOverlay.this).getX(), (int)bounds.getY() + ypos - (int)getLastPoint(CropOverlay.this).getY());
+                    setLocation((int)bounds.getX() + xpos - lastPoint.x, (int)bounds.getY() + ypos - lastPoint.y);
                     break;
                 default:
                     break;
             }
-        };
+        }
 
         @Override
         public final void mouseMoved(MouseEvent e) {
@@ -145,37 +125,37 @@ public class CropOverlay extends JComponent {
             // on a tiny rectangle the bottom-right one wins.
             if (xpos >= right - HANDLE_RADIUS && xpos <= right + HANDLE_RADIUS
              && ypos >= bottom - HANDLE_RADIUS && ypos <= bottom + HANDLE_RADIUS) {
-                setDragMode(MODE_BOTTOM_RIGHT);
+                dragMode = MODE_BOTTOM_RIGHT;
                 setCursor(Cursor.getPredefinedCursor(Cursor.NW_RESIZE_CURSOR));
             } else if (xpos >= left - HANDLE_RADIUS && xpos <= left + HANDLE_RADIUS
                     && ypos >= top - HANDLE_RADIUS && ypos <= top + HANDLE_RADIUS) {
-                setDragMode(MODE_TOP_LEFT);
+                dragMode = MODE_TOP_LEFT;
                 setCursor(Cursor.getPredefinedCursor(Cursor.SE_RESIZE_CURSOR));
             } else if (xpos >= left - HANDLE_RADIUS && xpos <= left + HANDLE_RADIUS
                     && ypos >= bottom - HANDLE_RADIUS && ypos <= bottom + HANDLE_RADIUS) {
-                setDragMode(MODE_BOTTOM_LEFT);
+                dragMode = MODE_BOTTOM_LEFT;
                 setCursor(Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR));
             } else if (xpos >= right - HANDLE_RADIUS && xpos <= right + HANDLE_RADIUS
                     && ypos >= top - HANDLE_RADIUS && ypos <= top + HANDLE_RADIUS) {
-                setDragMode(MODE_TOP_RIGHT);
+                dragMode = MODE_TOP_RIGHT;
                 setCursor(Cursor.getPredefinedCursor(Cursor.SW_RESIZE_CURSOR));
             } else if (xpos >= left && xpos <= right
                     && ypos >= top && ypos <= bottom) {
                 // lastPoint is recorded only here, on hover, so a move drag depends on the pointer
                 // having passed over the interior first.
-                setLastPoint(CropOverlay.this, e.getPoint());
-                setDragMode(MODE_MOVE);
+                lastPoint = e.getPoint();
+                dragMode = MODE_MOVE;
                 setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
             } else {
                 // Outside the rectangle and its handles, dragging does nothing.
                 setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-                setDragMode(MODE_NONE);
+                dragMode = MODE_NONE;
             }
-        };
+        }
     }
 
     private class PressListener extends MouseAdapter {
         @Override
-        public final void mousePressed(MouseEvent e) {};
+        public final void mousePressed(MouseEvent e) {}
     }
 }

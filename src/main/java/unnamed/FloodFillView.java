@@ -195,25 +195,14 @@ public class FloodFillView extends JComponent {
         return getHeight();
     }
 
-    /**
-     * Forwards to the private floodFill for the click listener.
-     */
-    public static void floodFillAt(FloodFillView floodFillView, int x, int y) {
-        floodFillView.floodFill(x, y);
-    }
-
-    public static void recomputeEdges(FloodFillView floodFillView) {
-        floodFillView.collectEdges();
-    }
-
     private class FillClickListener extends MouseAdapter {
         @Override
         public final void mousePressed(MouseEvent e) {
             // Stores the seed unscaled; the fill itself starts at the raw event position.
             startX = e.getX() / zoom;
             startY = e.getY() / zoom;
-            floodFillAt(FloodFillView.this, e.getX(), e.getY());
-            recomputeEdges(FloodFillView.this);
+            floodFill(e.getX(), e.getY());
+            collectEdges();
             repaint();
         }
     }

@@ -326,21 +326,21 @@ public class ResizeDialog extends JDialog {
 		 */
 		public void insertUpdate(DocumentEvent e) {
 			try {
-				refreshProportions(ResizeDialog.this);
+				applyProportions();
 			} catch (Exception exception) {
 			}
 		}
 
 		public void removeUpdate(DocumentEvent e) {
 			try {
-				refreshProportions(ResizeDialog.this);
+				applyProportions();
 			} catch (Exception exception) {
 			}
 		}
 
 		public void changedUpdate(DocumentEvent e) {
 			try {
-				refreshProportions(ResizeDialog.this);
+				applyProportions();
 			} catch (Exception exception) {
 			}
 		}
@@ -397,11 +397,4 @@ public class ResizeDialog extends JDialog {
 			this.updating = false;
 		}// end if...
 	}// end applyProportions
-
-	/**
-	 * Static entry used by the listener; it only forwards to applyProportions.
-	 */
-	public static void refreshProportions(ResizeDialog dialog) {
-		dialog.applyProportions();
-	}
 }// end of Class
