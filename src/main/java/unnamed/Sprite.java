@@ -409,7 +409,7 @@ public class Sprite extends Component implements Serializable {
 						SimpleAttributeSet sas = new SimpleAttributeSet();
 						sas.setResolveParent( as );
 
-						Color temp = (Color) as.getAttribute( StyleConstants.Foreground );
+						Color textColor = (Color) as.getAttribute( StyleConstants.Foreground );
 						StyleConstants.setForeground( sas, shadowColor );
 						doc.setParagraphAttributes(1, editor.getText().length(), sas, true);
 
@@ -419,7 +419,7 @@ public class Sprite extends Component implements Serializable {
 						// The text itself is scaled below, as any image.
 						g.scale(1 / fx, 1 / fy);
 
-						StyleConstants.setForeground( sas, temp );
+						StyleConstants.setForeground( sas, textColor );
 						if( doc != null )
 							doc.setParagraphAttributes(1, editor.getText().length(), sas, true);
 
@@ -690,11 +690,9 @@ public class Sprite extends Component implements Serializable {
 		int w = x1 - x2 + 1;
 		int h = y1 - y2 + 1;
 		int[] pix = new int[w * h];
-		BufferedImage temp = mask.applyTo(image);
+		BufferedImage scaled = mask.applyTo(image);
 
-		PixelGrabber pg = null;
-
-		pg = new PixelGrabber(temp, x2, y2, w, h, pix, 0, w);
+		PixelGrabber pg = new PixelGrabber(scaled, x2, y2, w, h, pix, 0, w);
 		try {
 			pg.grabPixels();
 		} catch (InterruptedException ex) {
