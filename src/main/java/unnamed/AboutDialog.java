@@ -53,15 +53,15 @@ public class AboutDialog extends JDialog {
 	 * before the constructor body, so the labels created here are not overwritten.
 	 */
 	public final void jbInit() throws Exception {
-	    line3Label = new JLabel();
-	    line2Label = new JLabel();
+	    phoneLabel = new JLabel();
+	    emailLabel = new JLabel();
 	    companyLabel = new JLabel();
-	    line3Label.setBounds(new Rectangle(13, 214, 280, 17));
+	    phoneLabel.setBounds(new Rectangle(13, 214, 280, 17));
 	    // At construction these fields still hold "N/A". refresh() copies later values into the
 	    // labels.
-	    line3Label.setText(phone);
-	    line2Label.setBounds(new Rectangle(13, 194, 280, 17));
-	    line2Label.setText(email);
+	    phoneLabel.setText(phone);
+	    emailLabel.setBounds(new Rectangle(13, 194, 280, 17));
+	    emailLabel.setText(email);
 	    companyLabel.setBounds(new Rectangle(13, 174, 280, 17));
 	    companyLabel.setText(company);
 	    rightsLabel = new JLabel();
@@ -102,8 +102,8 @@ public class AboutDialog extends JDialog {
 	    contentPanel.add(copyrightLabel, null);
 	    contentPanel.add(rightsLabel, null);
 	    contentPanel.add(companyLabel, null);
-	    contentPanel.add(line2Label, null);
-	    contentPanel.add(line3Label, null);
+	    contentPanel.add(emailLabel, null);
+	    contentPanel.add(phoneLabel, null);
 	    licensedToLabel.setToolTipText("");
 	    Font existingFont1 = licensedToLabel.getFont();
 	    licensedToLabel.setFont(new Font(existingFont1.getFontName(), existingFont1.getStyle(), 14));
@@ -149,8 +149,8 @@ public class AboutDialog extends JDialog {
 		accepted = false;
 		licenseeLabel.setText(licensee);
 		companyLabel.setText(company);
-		line3Label.setText(phone);
-		line2Label.setText(email);
+		phoneLabel.setText(phone);
+		emailLabel.setText(email);
 		SwingUtilities.updateComponentTreeUI(contentPanel);
 		this.show();
 	}
@@ -170,6 +170,6 @@ public class AboutDialog extends JDialog {
 	private JLabel copyrightLabel = null;
 	private JLabel rightsLabel = null;
 	private JLabel companyLabel = null;
-	private JLabel line2Label = null;
-	private JLabel line3Label = null;
+	private JLabel emailLabel = null;
+	private JLabel phoneLabel = null;
 }
