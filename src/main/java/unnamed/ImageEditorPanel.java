@@ -400,10 +400,10 @@ public class ImageEditorPanel extends javax.swing.JPanel {
     public JLabel cornerRadiusLabel = new JLabel();
     public NumericField cornerRadiusField = new NumericField();
     public Integer[] lineStyles = new Integer[]{
-        1,
-        2,
-        3,
-        4
+        DashStyleRenderer.STYLE_DASHED,
+        DashStyleRenderer.STYLE_DOTTED,
+        DashStyleRenderer.STYLE_LONG_DASH,
+        DashStyleRenderer.STYLE_DASH_DOT
     };
     public JComboBox lineStyleComboBox = new JComboBox<>(lineStyles);
     public JCheckBox fillShapeCheckBox = new JCheckBox();
@@ -4208,16 +4208,16 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                 // Pen styles 1 to 4 choose the dash pattern; any other value keeps the short dash
                 // set above.
                 switch (penStyle) {
-                    case 1:
+                    case DashStyleRenderer.STYLE_DASHED:
                         pattern = DashStyleRenderer.PATTERN_SHORT_DASH;
                         break;
-                    case 2:
+                    case DashStyleRenderer.STYLE_DOTTED:
                         pattern = DashStyleRenderer.PATTERN_DOT;
                         break;
-                    case 3:
+                    case DashStyleRenderer.STYLE_LONG_DASH:
                         pattern = DashStyleRenderer.PATTERN_LONG_DASH;
                         break;
-                    case 4:
+                    case DashStyleRenderer.STYLE_DASH_DOT:
                         pattern = DashStyleRenderer.PATTERN_DASH_DOT;
                         break;
                     default:

@@ -475,16 +475,16 @@ public class Sprite extends Component implements Serializable {
 			g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
 
 		switch (dashStyle) {
-		case 1:
+		case DashStyleRenderer.STYLE_DASHED:
 			dash = DashStyleRenderer.PATTERN_SHORT_DASH;
 			break;
-		case 2:
+		case DashStyleRenderer.STYLE_DOTTED:
 			dash = DashStyleRenderer.PATTERN_DOT;
 			break;
-		case 3:
+		case DashStyleRenderer.STYLE_LONG_DASH:
 			dash = DashStyleRenderer.PATTERN_LONG_DASH;
 			break;
-		case 4:
+		case DashStyleRenderer.STYLE_DASH_DOT:
 			dash = DashStyleRenderer.PATTERN_DASH_DOT;
 			break;
 		}
