@@ -372,15 +372,15 @@ public class UndoHistory
     }
 
     // Inner class
+    /**
+     * One history slot. kind 0 marks an unused slot, and which fields are meaningful depends
+     * on kind.
+     */
     public class HistoryEntry
     {
 
         // Fields
         public int                 kind                = 0;
-        /**
-         * One history slot. kind 0 marks an unused slot, and which fields are meaningful depends
-         * on kind.
-         */
         public Scene        scene;
         public Sprite spriteSnapshot;
         public Sprite spriteBackup;
