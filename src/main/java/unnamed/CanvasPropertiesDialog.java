@@ -154,7 +154,7 @@ public class CanvasPropertiesDialog extends JDialog {
     // sizes, decide each button's size.
     nwButton.setBounds(new Rectangle(122, 87, 36, 30));
     nwButton.setFont(new Font("Dialog", Font.PLAIN, 10));
-    nwButton.setAlignmentY((float) 0.0);
+    nwButton.setAlignmentY(0.0f);
     nwButton.setBorder(BorderFactory.createEtchedBorder());
     cancelButton.setBounds(new Rectangle(144, 287, 86, 27));
     cancelButton.addActionListener(new ActionListener() {

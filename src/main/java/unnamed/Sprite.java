@@ -324,7 +324,7 @@ public class Sprite extends Component implements Serializable {
 				Insets insets = editor.getInsets();
 				int pos = insets.top;
 				int winwidth = editor.getSize().width - insets.right - insets.left ;
-				float breakWidth = (float)winwidth ;
+				float breakWidth = winwidth ;
 				float drawPosX = 0.0f;
 
 				// pos tracks the baseline. The ascent is added before drawing and the descent plus
@@ -709,8 +709,7 @@ public class Sprite extends Component implements Serializable {
 			}
 		}
 
-		Image result = c.createImage(new MemoryImageSource(w, h, pix, 0, w));
-		return result;
+		return c.createImage(new MemoryImageSource(w, h, pix, 0, w));
 	}
 
 
@@ -754,8 +753,7 @@ public class Sprite extends Component implements Serializable {
 			}
 		}
 
-		Image result = c.createImage(new MemoryImageSource(w, h, pix, 0, w));
-		return result;
+		return c.createImage(new MemoryImageSource(w, h, pix, 0, w));
 	}
 
 
