@@ -663,22 +663,22 @@ public class Sprite extends Component implements Serializable {
 		int wm = mask.getWidth();
 		int hm = mask.getHeight();
 		int[] mpixels = mask.getPixels();
-		int x1 = Integer.MIN_VALUE;
-		int y1 = Integer.MIN_VALUE;
-		int x2 = Integer.MAX_VALUE;
-		int y2 = Integer.MAX_VALUE;
+		int maxX = Integer.MIN_VALUE;
+		int maxY = Integer.MIN_VALUE;
+		int minX = Integer.MAX_VALUE;
+		int minY = Integer.MAX_VALUE;
 
 
 
-		// After this loop x1 and y1 hold the largest marked column and row, and x2 and y2 the
-		// smallest. Marks in columns 3 to 7 give x1 = 7, x2 = 3 and w = 5.
+		// After this loop maxX and maxY hold the largest marked column and row, and minX and minY
+		// the smallest. Marks in columns 3 to 7 give maxX = 7, minX = 3 and w = 5.
 		for (int y = 0; y <= hm - 1; y++) {
 			for (int x = 0; x <= wm - 1; x++) {
 				if (mpixels[y * wm + x] == 1) {
-					if (x1 < x) x1 = x;
-					if (x2 > x) x2 = x;
-					if (y1 < y) y1 = y;
-					if (y2 > y) y2 = y;
+					if (maxX < x) maxX = x;
+					if (minX > x) minX = x;
+					if (maxY < y) maxY = y;
+					if (minY > y) minY = y;
 				}
 			}
 		}
@@ -687,12 +687,12 @@ public class Sprite extends Component implements Serializable {
 		int initialTransparentColor = 0;
 		// An empty mask leaves the start values, and the subtraction wraps so w and h come out as
 		// 2.
-		int w = x1 - x2 + 1;
-		int h = y1 - y2 + 1;
+		int w = maxX - minX + 1;
+		int h = maxY - minY + 1;
 		int[] pix = new int[w * h];
 		BufferedImage scaled = mask.applyTo(image);
 
-		PixelGrabber pg = new PixelGrabber(scaled, x2, y2, w, h, pix, 0, w);
+		PixelGrabber pg = new PixelGrabber(scaled, minX, minY, w, h, pix, 0, w);
 		try {
 			pg.grabPixels();
 		} catch (InterruptedException ex) {
@@ -704,7 +704,7 @@ public class Sprite extends Component implements Serializable {
 			for (int x = 0; x <= w - 1; x++) {
 				// The mask shares the image's coordinates. Pixels inside the bounding box but not
 				// marked become 0, which is fully transparent.
-				if (mpixels[(y + y2) * wm + x + x2] != 1)
+				if (mpixels[(y + minY) * wm + x + minX] != 1)
 					pix[y * w + x] = initialTransparentColor;
 			}
 		}
@@ -718,28 +718,28 @@ public class Sprite extends Component implements Serializable {
 
 		int x = 0;
 		int y = 0;
-		int x1 = Integer.MIN_VALUE;
-		int y1 = Integer.MIN_VALUE;
-		int x2 = Integer.MAX_VALUE;
-		int y2 = Integer.MAX_VALUE;
+		int maxX = Integer.MIN_VALUE;
+		int maxY = Integer.MIN_VALUE;
+		int minX = Integer.MAX_VALUE;
+		int minY = Integer.MAX_VALUE;
 
 		for (y = 0; y <= height - 1; y++) {
 			for (x = 0; x <= width - 1; x++) {
 				if (ff.isMarked(x, y)) {
-					if (x1 < x) x1 = x;
-					if (x2 > x) x2 = x;
-					if (y1 < y) y1 = y;
-					if (y2 > y) y2 = y;
+					if (maxX < x) maxX = x;
+					if (minX > x) minX = x;
+					if (maxY < y) maxY = y;
+					if (minY > y) minY = y;
 				}
 			}
 		}
 
 		Canvas c = new Canvas();
-		int w = x1 - x2 + 1;
-		int h = y1 - y2 + 1;
+		int w = maxX - minX + 1;
+		int h = maxY - minY + 1;
 		int[] pix = new int[w * h];
 
-		PixelGrabber pg = new PixelGrabber(image, x2, y2, w, h, pix, 0, w);
+		PixelGrabber pg = new PixelGrabber(image, minX, minY, w, h, pix, 0, w);
 		try {
 			pg.grabPixels();
 		} catch (InterruptedException ex) {
@@ -748,7 +748,7 @@ public class Sprite extends Component implements Serializable {
 
 		for (y = 0; y <= h - 1; y++) {
 			for (x = 0; x <= w - 1; x++) {
-				if (!ff.isMarked(x + x2, y + y2))
+				if (!ff.isMarked(x + minX, y + minY))
 					pix[y * w + x] = 0;
 			}
 		}
@@ -865,25 +865,25 @@ public class Sprite extends Component implements Serializable {
 	// Cuts the pixels marked in the flood fill mask out of the sprite and returns them as an image
 	public final Image cutMask(FloodFillView ff) {
 		int transparentColor = 0;
-		int x1 = Integer.MIN_VALUE;
-		int y1 = Integer.MIN_VALUE;
-		int x2 = Integer.MAX_VALUE;
-		int y2 = Integer.MAX_VALUE;
+		int maxX = Integer.MIN_VALUE;
+		int maxY = Integer.MIN_VALUE;
+		int minX = Integer.MAX_VALUE;
+		int minY = Integer.MAX_VALUE;
 
 		for (int y = 0; y <= height - 1; y++) {
 			for (int x = 0; x <= width - 1; x++) {
 				if (ff.isMarked(x, y)) {
-					if (x1 < x) x1 = x;
-					if (x2 > x) x2 = x;
-					if (y1 < y) y1 = y;
-					if (y2 > y) y2 = y;
+					if (maxX < x) maxX = x;
+					if (minX > x) minX = x;
+					if (maxY < y) maxY = y;
+					if (minY > y) minY = y;
 				}
 			}
 		}
 
 		Canvas c = new Canvas();
-		int h = y1 - y2 + 1;
-		int w = x1 - x2 + 1;
+		int h = maxY - minY + 1;
+		int w = maxX - minX + 1;
 		int[] pix = new int[h * w];
 		int[] allPixels = new int[width * height];
 		try {
@@ -891,12 +891,12 @@ public class Sprite extends Component implements Serializable {
 		} catch (InterruptedException ex) {
 		}
 
-		for (int y = y2; y <= y2 + h - 1; y++) {
-			for (int x = x2; x <= x2 + w - 1; x++) {
+		for (int y = minY; y <= minY + h - 1; y++) {
+			for (int x = minX; x <= minX + w - 1; x++) {
 				// Marked pixels are moved: they are copied into the result and cleared to
 				// transparent in the sprite. The sprite keeps its size and position.
 				if (ff.isMarked(x, y)) {
-					pix[(y - y2) * w + x - x2] = allPixels[y * width + x];
+					pix[(y - minY) * w + x - minX] = allPixels[y * width + x];
 					allPixels[y * width + x] = transparentColor;
 				}
 			}
@@ -911,25 +911,25 @@ public class Sprite extends Component implements Serializable {
 	public final Image cutMask(ImageMask mask) {
 		int[] mpixels = mask.getPixels();
 		int transparentColor = 0;
-		int x1 = Integer.MIN_VALUE;
-		int y1 = Integer.MIN_VALUE;
-		int x2 = Integer.MAX_VALUE;
-		int y2 = Integer.MAX_VALUE;
+		int maxX = Integer.MIN_VALUE;
+		int maxY = Integer.MIN_VALUE;
+		int minX = Integer.MAX_VALUE;
+		int minY = Integer.MAX_VALUE;
 
 		for (int y = 0; y <= height - 1; y++) {
 			for (int x = 0; x <= width - 1; x++) {
 				if (mpixels[y * width + x] == 1) {
-					if (x1 < x) x1 = x;
-					if (x2 > x) x2 = x;
-					if (y1 < y) y1 = y;
-					if (y2 > y) y2 = y;
+					if (maxX < x) maxX = x;
+					if (minX > x) minX = x;
+					if (maxY < y) maxY = y;
+					if (minY > y) minY = y;
 				}
 			}
 		}
 
 		Canvas c = new Canvas();
-		int h = y1 - y2 + 1;
-		int w = x1 - x2 + 1;
+		int h = maxY - minY + 1;
+		int w = maxX - minX + 1;
 		int[] pix = new int[h * w];
 		int[] allPixels = new int[width * height];
 		try {
@@ -937,10 +937,10 @@ public class Sprite extends Component implements Serializable {
 		} catch (InterruptedException ex) {
 		}
 
-		for (int y = y2; y <= y2 + h - 1; y++) {
-			for (int x = x2; x <= x2 + w - 1; x++) {
+		for (int y = minY; y <= minY + h - 1; y++) {
+			for (int x = minX; x <= minX + w - 1; x++) {
 				if (mpixels[y * width + x] == 1) {
-					pix[(y - y2) * w + x - x2] = allPixels[y * width + x];
+					pix[(y - minY) * w + x - minX] = allPixels[y * width + x];
 					allPixels[y * width + x] = transparentColor;
 				}
 			}
