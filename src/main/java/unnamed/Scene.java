@@ -207,11 +207,11 @@ public class Scene implements Serializable
     public final void addElement(final int type, final int x, final int y, int width,
                                   int height, int direction, int strokeWidth,
                                   Color foreColor, Color fillColor,
-                                  int arcSize, int dashStyle, boolean filled,
+                                  int dashStyle, int arcSize, boolean filled,
                                   String name) {
         items[count++] = new Sprite(type, x, y, width, height, direction,
                                      strokeWidth, foreColor, fillColor,
-                                     arcSize, dashStyle, filled, name);
+                                     dashStyle, arcSize, filled, name);
         setSelected(count - 1);
     }
 
