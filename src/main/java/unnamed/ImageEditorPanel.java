@@ -4118,7 +4118,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                                 .getPosition().getY() * zoomFactor)));
                         // The editor receives the current zoom as a document property.
                         activeTextField.getDocument().putProperty(
-                                "ZOOM_FACTOR", new Double(zoomFactor));
+                                "ZOOM_FACTOR", (double) zoomFactor);
                         activeTextField.setVisible(true);
                         activeTextField.requestFocus();
                         scene.items[scene.selected].rendered = true;

@@ -256,7 +256,7 @@ public class Sprite extends Component implements Serializable {
 		// Nothing is drawn when switching rendering on or when there is no editor; only the flag
 		// changes.
 		if (!rendered && editor != null) {
-			editor.getDocument().putProperty( "ZOOM_FACTOR", new Double(1.0) );
+			editor.getDocument().putProperty( "ZOOM_FACTOR", 1.0 );
 			cols = editor.getWidth();
 			rows = editor.getHeight();
 
@@ -303,7 +303,7 @@ public class Sprite extends Component implements Serializable {
 				attrs.addAttribute( TextAttribute.FOREGROUND, color );
 				attrs.addAttribute( TextAttribute.FAMILY, StyleConstants.getFontFamily( as ) );
 
-				attrs.addAttribute( TextAttribute.SIZE, new Float( StyleConstants.getFontSize( as ) ) ) ;
+				attrs.addAttribute( TextAttribute.SIZE, (float) StyleConstants.getFontSize( as ) ) ;
 
 				if( StyleConstants.isUnderline( as ) )
 					attrs.addAttribute( TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON ) ;
