@@ -242,7 +242,7 @@ public class BrightnessContrastDialog extends JDialog {
 	    }// scaleChannel
 	    
 	    private final int adjustChannel(int channel) {
-	        return (channel < 128 ? (int)((double)channel/contrast) : scaleChannel(channel,contrast));
+	        return (channel < 128 ? (int)(channel/contrast) : scaleChannel(channel,contrast));
 	    }// adjustChannel
 	 
 	    @Override

@@ -4224,7 +4224,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
                         break;
                 }
                 // The preview stroke uses the line width field directly, in screen pixels.
-                gg.setStroke(new BasicStroke((float) lineWidthField.getValue(),
+                gg.setStroke(new BasicStroke(lineWidthField.getValue(),
                         BasicStroke.CAP_SQUARE,
                         BasicStroke.JOIN_ROUND,
                         1f,

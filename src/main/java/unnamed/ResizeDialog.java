@@ -304,7 +304,7 @@ public class ResizeDialog extends JDialog {
 			case 0:
 				this.finalX = this.xSizeField.getValue();
 				// For an 800 by 600 image and width 400: 600 * (400 / 800) = 300.
-				this.finalY = (int) ((double) (this.originalY) * ((double) (this.finalX) / (double) (this.originalX)));
+				this.finalY = (int) (this.originalY * ((double) (this.finalX) / (double) (this.originalX)));
 				this.ySizeField.setValue(this.finalY);
 				break;
 			case 1:
@@ -366,7 +366,7 @@ public class ResizeDialog extends JDialog {
 				if (this.xSizeField.isFocusOwner()) {
 					this.finalX = this.xSizeField.getValue();
 
-					this.finalY = (int) ((double) (originalY) * ((double) (finalX) / (double) (this.originalX)));
+					this.finalY = (int) (originalY * ((double) (finalX) / (double) (this.originalX)));
 
 					this.ySizeField.setValue(this.finalY);
 				}
@@ -375,7 +375,7 @@ public class ResizeDialog extends JDialog {
 
 					this.finalY = this.ySizeField.getValue();
 
-					this.finalX = (int) ((double) (originalX) * ((double) (finalY) / (double) (this.originalY)));
+					this.finalX = (int) (originalX * ((double) (finalY) / (double) (this.originalY)));
 
 					this.xSizeField.setValue(this.finalX);
 				}
