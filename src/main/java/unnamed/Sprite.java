@@ -765,7 +765,7 @@ public class Sprite extends Component implements Serializable {
 		x2 = (int) rect.getX() + (int) rect.getWidth() - 1;
 		y2 = (int) rect.getY() + (int) rect.getHeight() - 1;
 		int xi1, xi2, yi1, yi2;
-		int xf1, xf2, yf2, yf1;
+		int xf1, yf1;
 		int wi, hi;
 
 		xi1 = posX;
@@ -775,18 +775,14 @@ public class Sprite extends Component implements Serializable {
 
 		if (xi1 < x1) {
 			xf1 = x1;
-			xf2 = 0;
 		} else {
 			xf1 = xi1;
-			xf2 = posX - x1;
 		}
 
 		if (yi1 > y1) {
 			yf1 = yi1;
-			yf2 = posY - y1;
 		} else {
 			yf1 = y1;
-			yf2 = 0;
 		}
 
 		if (xi2 < x2)
@@ -851,7 +847,6 @@ public class Sprite extends Component implements Serializable {
 			int r = (pixel >> 16) & 0xff;
 			int g = (pixel >> 8) & 0xff;
 			int b = pixel & 0xff;
-			int a = (pixel >> 24) & 0xff;
 			// Alpha is not compared, and matching pixels become fully transparent.
 			if (r == oldRed && b == oldBlue && g == oldGreen)
 				pixelBuffer[i] = transArgb;
@@ -960,7 +955,7 @@ public class Sprite extends Component implements Serializable {
 		x2 = (int) rect.getX() + (int) rect.getWidth() - 1;
 		y2 = (int) rect.getY() + (int) rect.getHeight() - 1;
 		int xi1, xi2, yi1, yi2;
-		int xf1, xf2, yf2, yf1;
+		int xf1, yf1;
 		int wi, hi;
 
 		xi1 = posX;
@@ -970,18 +965,14 @@ public class Sprite extends Component implements Serializable {
 
 		if (xi1 < x1) {
 			xf1 = x1;
-			xf2 = 0;
 		} else {
 			xf1 = xi1;
-			xf2 = posX - x1;
 		}
 
 		if (yi1 > y1) {
 			yf1 = yi1;
-			yf2 = posY - y1;
 		} else {
 			yf1 = y1;
-			yf2 = 0;
 		}
 
 		if (xi2 < x2)
@@ -1418,9 +1409,6 @@ public class Sprite extends Component implements Serializable {
 
 
 		Graphics2D g2 = imageShadow.createGraphics();
-		float fx, fy;
-		fx = (float) width / image.getWidth();
-		fy = (float) height / image.getHeight();
 		g2.setColor(shadowColor);
 
 		int strokeWidth2 = strokeWidth / 2;
