@@ -987,7 +987,7 @@ public class Sprite extends Component implements Serializable {
 		yi2 = y2 - posY;
 		wi = xi2 - xi1 + 1;
 		hi = yi2 - yi1 + 1;
-		int r;
+		int transparentColor;
 		if (wi > 0 && hi > 0) {
 			int[] pixelBuffer = new int[wi * hi];
 			int x, y;
@@ -1002,7 +1002,7 @@ public class Sprite extends Component implements Serializable {
 
 			image2 = c.createImage(new MemoryImageSource(wi, hi, pixelBuffer, 0, wi));
 
-			r = 0;
+			transparentColor = 0;
 			int pixelBuffer2[] = new int[width * height];
 			PixelGrabber pg2 = new PixelGrabber(image, 0, 0, width, height, pixelBuffer2, 0, width);
 
@@ -1015,7 +1015,7 @@ public class Sprite extends Component implements Serializable {
 			// not change.
 			for (y = yi1; y <= yi2; y++)
 				for (x = xi1; x <= xi2; x++)
-					pixelBuffer2[(y) * width + x] = r;
+					pixelBuffer2[(y) * width + x] = transparentColor;
 
 			Image cropped = c.createImage(new MemoryImageSource(width, height, pixelBuffer2, 0, width));
 			image = toBufferedImage(cropped);
@@ -1121,10 +1121,10 @@ public class Sprite extends Component implements Serializable {
 		affine.rotate(radians, width / 2, height / 2);
 
 		BufferedImage im2 = new BufferedImage(newWidth, newHeight, BufferedImage.TYPE_INT_ARGB);
-		AffineTransformOp scaleOp = new AffineTransformOp(affine, AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
+		AffineTransformOp rotateOp = new AffineTransformOp(affine, AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
 
 
-		scaleOp.filter(im, im2);
+		rotateOp.filter(im, im2);
 		PixelGrabber pg;
 		int[] pixelBuffer2 = new int[newWidth * newHeight];
 		int x, y;
