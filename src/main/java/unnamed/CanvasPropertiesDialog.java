@@ -34,7 +34,7 @@ public class CanvasPropertiesDialog extends JDialog {
   /** Панель для компонентов. */
   public JPanel contentPanel = new JPanel();
   /** Кнопка для позиционирования изображения в левом верхнем углу. */
-  public JButton nwButton = new JButton();
+  public JButton northWestButton = new JButton();
   /** Кнопка отмены изменений. */
   public JButton cancelButton = new JButton();
   /** Кнопка подтверждения изменений. */
@@ -140,11 +140,11 @@ public class CanvasPropertiesDialog extends JDialog {
     contentPanel.setLayout(null);
     contentPanel.setMinimumSize(new Dimension(250, 330));
     contentPanel.setPreferredSize(new Dimension(250, 330));
-    nwButton.setMinimumSize(new Dimension(25, 25));
-    nwButton.setPreferredSize(new Dimension(25, 25));
-    nwButton.setMargin(new Insets(0, 0, 0, 0));
-    nwButton.setText("NW");
-    nwButton.addActionListener(new ActionListener() {
+    northWestButton.setMinimumSize(new Dimension(25, 25));
+    northWestButton.setPreferredSize(new Dimension(25, 25));
+    northWestButton.setMargin(new Insets(0, 0, 0, 0));
+    northWestButton.setText("NW");
+    northWestButton.addActionListener(new ActionListener() {
       public final void actionPerformed(ActionEvent ae) {
         selectNorthWest(ae);
       }
@@ -152,10 +152,10 @@ public class CanvasPropertiesDialog extends JDialog {
     // The nine anchor buttons form a 3x3 grid of 36x30 cells. The columns are at x = 122, 159 and
     // 195, and the rows at y = 87, 117 and 147. Under the null layout these bounds, not the 25x25
     // sizes, decide each button's size.
-    nwButton.setBounds(new Rectangle(122, 87, 36, 30));
-    nwButton.setFont(new Font("Dialog", Font.PLAIN, 10));
-    nwButton.setAlignmentY(0.0f);
-    nwButton.setBorder(BorderFactory.createEtchedBorder());
+    northWestButton.setBounds(new Rectangle(122, 87, 36, 30));
+    northWestButton.setFont(new Font("Dialog", Font.PLAIN, 10));
+    northWestButton.setAlignmentY(0.0f);
+    northWestButton.setBorder(BorderFactory.createEtchedBorder());
     cancelButton.setBounds(new Rectangle(144, 287, 86, 27));
     cancelButton.addActionListener(new ActionListener() {
       public final void actionPerformed(ActionEvent ae) {
@@ -316,7 +316,7 @@ public class CanvasPropertiesDialog extends JDialog {
     contentPanel.add(widthField, null);
     contentPanel.add(heightField, null);
     contentPanel.add(southButton, null);
-    contentPanel.add(nwButton, null);
+    contentPanel.add(northWestButton, null);
     contentPanel.add(northButton, null);
     contentPanel.add(northEastButton, null);
     contentPanel.add(westButton, null);
