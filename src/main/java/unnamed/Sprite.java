@@ -810,9 +810,7 @@ public class Sprite extends Component implements Serializable {
 
 			Canvas c = new Canvas();
 
-			Image im = c.createImage(new MemoryImageSource(wi, hi, pix, 0, wi));
-
-			return im;
+			return c.createImage(new MemoryImageSource(wi, hi, pix, 0, wi));
 		} else
 			return null;
 
@@ -1017,8 +1015,7 @@ public class Sprite extends Component implements Serializable {
 				for (x = xi1; x <= xi2; x++)
 					pixelBuffer2[(y) * width + x] = transparentColor;
 
-			Image cropped = c.createImage(new MemoryImageSource(width, height, pixelBuffer2, 0, width));
-			image = toBufferedImage(cropped);
+			image = toBufferedImage(c.createImage(new MemoryImageSource(width, height, pixelBuffer2, 0, width)));
 
 			return image2;
 		} else
