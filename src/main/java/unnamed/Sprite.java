@@ -985,7 +985,6 @@ public class Sprite extends Component implements Serializable {
 		yi2 = y2 - posY;
 		wi = xi2 - xi1 + 1;
 		hi = yi2 - yi1 + 1;
-		int transparentColor;
 		if (wi > 0 && hi > 0) {
 			int[] pixelBuffer = new int[wi * hi];
 			int x, y;
@@ -1000,7 +999,7 @@ public class Sprite extends Component implements Serializable {
 
 			image2 = c.createImage(new MemoryImageSource(wi, hi, pixelBuffer, 0, wi));
 
-			transparentColor = 0;
+			int transparentColor = 0;
 			int pixelBuffer2[] = new int[width * height];
 			PixelGrabber pg2 = new PixelGrabber(image, 0, 0, width, height, pixelBuffer2, 0, width);
 
