@@ -497,34 +497,34 @@ public class Sprite extends Component implements Serializable {
 			                dash,
 			                1.0f));
 
-		int sw2 = strokeWidth / 2;
+		int halfStroke = strokeWidth / 2;
 		if (kind == 3) {
 			g.setColor(foreColor);
 			if (strokeWidth > 0) {
 				// direction 6 draws the line from top left to bottom right
 				if (direction == 6)
-					g.drawLine(0 + x + sw2, 0 + y + sw2, width - 1 + x - sw2 * 2, height - 1 + y - sw2 * 2);
+					g.drawLine(x + halfStroke, y + halfStroke, width - 1 + x - halfStroke * 2, height - 1 + y - halfStroke * 2);
 				else
-					g.drawLine(0 + x + sw2, height - 1 + y - sw2 * 2, width - 1 + x - sw2 * 2, 0 + y + sw2);
+					g.drawLine(x + halfStroke, height - 1 + y - halfStroke * 2, width - 1 + x - halfStroke * 2, y + halfStroke);
 			}
 		} else if (kind == 4) {
 			if (filled) {
 				g.setColor(fillColor);
 				// The shape is inset by half the stroke. For width 104 and strokeWidth 4, it
 				// starts at x + 2 and is 99 wide.
-				g.fillRoundRect(0 + x + sw2, 0 + y + sw2, width - 1 - sw2 * 2, height - 1 - sw2 * 2, arcSize, arcSize);
+				g.fillRoundRect(x + halfStroke, y + halfStroke, width - 1 - halfStroke * 2, height - 1 - halfStroke * 2, arcSize, arcSize);
 			}
 			g.setColor(foreColor);
 			if (strokeWidth > 0)
-				g.drawRoundRect(0 + x + sw2, 0 + y + sw2, width - 1 - sw2 * 2, height - 1 - sw2 * 2, arcSize, arcSize);
+				g.drawRoundRect(x + halfStroke, y + halfStroke, width - 1 - halfStroke * 2, height - 1 - halfStroke * 2, arcSize, arcSize);
 		} else if (kind == 5) {
 			if (filled) {
 				g.setColor(fillColor);
-				g.fillOval(0 + x + sw2, 0 + y + sw2, width - 1 - sw2 * 2, height - 1 - sw2 * 2);
+				g.fillOval(x + halfStroke, y + halfStroke, width - 1 - halfStroke * 2, height - 1 - halfStroke * 2);
 			}
 			g.setColor(foreColor);
 			if (strokeWidth > 0)
-				g.drawOval(0 + x + sw2, 0 + y + sw2, width - 1 - sw2 * 2, height - 1 - sw2 * 2);
+				g.drawOval(x + halfStroke, y + halfStroke, width - 1 - halfStroke * 2, height - 1 - halfStroke * 2);
 		}
 
 
@@ -1407,7 +1407,7 @@ public class Sprite extends Component implements Serializable {
 		Graphics2D g2 = imageShadow.createGraphics();
 		g2.setColor(shadowColor);
 
-		int strokeWidth2 = strokeWidth / 2;
+		int halfStroke = strokeWidth / 2;
 
 		// For text the sprite's own image object is returned, not a copy.
 		if (kind == TYPE_TEXT )
@@ -1422,17 +1422,17 @@ public class Sprite extends Component implements Serializable {
 				g2.drawRect(0, 0, image.getWidth() - 1, image.getHeight() - 1);
 		} else if (kind == 5) {
 			if (filled)
-				g2.fillOval(0, 0, width - 1 - strokeWidth2 * 2, height - 1 - strokeWidth2 * 2);
+				g2.fillOval(0, 0, width - 1 - halfStroke * 2, height - 1 - halfStroke * 2);
 			if (strokeWidth > 0)
-				g2.drawOval(0, 0, width - 1 - strokeWidth2 * 2, height - 1 - strokeWidth2 * 2);
+				g2.drawOval(0, 0, width - 1 - halfStroke * 2, height - 1 - halfStroke * 2);
 		}
 
 		else if (kind == 3) {
 			if (strokeWidth > 0) {
 				if (direction == 6)
-					g2.drawLine(0 + strokeWidth2, 0 + strokeWidth2, width - 1 - strokeWidth2 * 2, height - 1 - strokeWidth2 * 2);
+					g2.drawLine(halfStroke, halfStroke, width - 1 - halfStroke * 2, height - 1 - halfStroke * 2);
 				else
-					g2.drawLine(0 + strokeWidth2, height - 1 - strokeWidth2 * 2, width - 1 - strokeWidth2 * 2, 0 + strokeWidth2);
+					g2.drawLine(halfStroke, height - 1 - halfStroke * 2, width - 1 - halfStroke * 2, halfStroke);
 			}
 		}
 
