@@ -1892,7 +1892,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
 
             @Override
             public final void actionPerformed(ActionEvent e) {
-                toggleTransparency(e);
+                adjustTransparency(e);
             }
         });
         lineToggle.setMaximumSize(new Dimension(22, 22));
@@ -3193,7 +3193,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         selectTool(TOOL_SELECT);
         // On cancel, undo followed by redo swaps in the last recorded state, which drops any
         // unrecorded change to the scene; on confirm the result is recorded. applyBlur,
-        // applySharpen and toggleTransparency follow the same pattern.
+        // applySharpen and adjustTransparency follow the same pattern.
         if (!brightnessDialog.showDialog(scene, scene.getSelected(), canvasHolder)) {
             scene = history.undo(scene);
             scene = history.redo(scene);
@@ -3664,7 +3664,7 @@ public class ImageEditorPanel extends javax.swing.JPanel {
         }
     }
 
-    public final void toggleTransparency(ActionEvent evt) {
+    public final void adjustTransparency(ActionEvent evt) {
         selectTool(TOOL_SELECT);
         if (!transparencyDialog.showDialog(scene, canvasHolder)) {
             scene = history.undo(scene);

@@ -315,7 +315,7 @@ public class LayersWindow extends JFrame {
 		if (row >= 0 && row < this.scene.getCount() - 1) {
 			// Same guard and index mapping as onSendBack; the selection then follows the layer to
 			// the last row.
-			this.scene.moveToFront(this.scene
+			this.scene.moveToStart(this.scene
 					.getCount()
 					- 1 - this.layerList.getSelectedIndex());
 			/* update undo history */
@@ -330,11 +330,11 @@ public class LayersWindow extends JFrame {
 	public final void onBringToFront(ActionEvent e) {
 		this.editor.selectTool(ImageEditorPanel.TOOL_SELECT);
 		int row = this.layerList.getSelectedIndex();
-		// Same guard and index mapping as onBringForward; removeAt moves the layer to the top,
+		// Same guard and index mapping as onBringForward; moveToEnd moves the layer to the top,
 		// and the selection follows it to row 0.
 		if (row > 0) {
 			this.scene
-					.removeAt(this.scene.getCount() - 1
+					.moveToEnd(this.scene.getCount() - 1
 							- this.layerList.getSelectedIndex());
 			/* update undo history */
 			this.history.recordSnapshot(this.scene);

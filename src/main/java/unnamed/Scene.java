@@ -232,7 +232,7 @@ public class Scene implements Serializable
         return labels;
     }
 
-    public final void removeAt(final int index) {
+    public final void moveToEnd(final int index) {
 
         int i = index;
         if((i < 0) || (i > count)) {
@@ -247,7 +247,7 @@ public class Scene implements Serializable
         }
     }
 
-    public final void moveToFront(final int index) {
+    public final void moveToStart(final int index) {
 
         if((index < 0) || (index > count) || (count <= index)) {
             return;
