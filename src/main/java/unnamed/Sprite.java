@@ -947,7 +947,7 @@ public class Sprite extends Component implements Serializable {
 	// Returns the part of the sprite inside the rectangle and clears it in the sprite
 	public final Image copyRegion(Rectangle rect) {
 		int x1, y1, x2, y2;
-		Image image2;
+		Image region;
 		x1 = (int) rect.getX();
 		y1 = (int) rect.getY();
 		x2 = (int) rect.getX() + (int) rect.getWidth() - 1;
@@ -997,7 +997,7 @@ public class Sprite extends Component implements Serializable {
 
 			Canvas c = new Canvas();
 
-			image2 = c.createImage(new MemoryImageSource(wi, hi, pixelBuffer, 0, wi));
+			region = c.createImage(new MemoryImageSource(wi, hi, pixelBuffer, 0, wi));
 
 			int transparentColor = 0;
 			int pixelBuffer2[] = new int[width * height];
@@ -1012,11 +1012,11 @@ public class Sprite extends Component implements Serializable {
 			// not change.
 			for (y = yi1; y <= yi2; y++)
 				for (x = xi1; x <= xi2; x++)
-					pixelBuffer2[(y) * width + x] = transparentColor;
+					pixelBuffer2[y * width + x] = transparentColor;
 
 			image = toBufferedImage(c.createImage(new MemoryImageSource(width, height, pixelBuffer2, 0, width)));
 
-			return image2;
+			return region;
 		} else
 			return null;
 
