@@ -149,7 +149,6 @@ public class UndoHistory
         // set up the record
         states[cursor].scene = scene;
         states[cursor].kind  = HistoryEntry.KIND_TEXT;
-        states[cursor].itemIndex = scene.selected;
 
         // fetch the document from the styled document editor
         if(scene.items[scene.selected].kind == Sprite.TYPE_TEXT) {
@@ -280,7 +279,7 @@ public class UndoHistory
                     break;
                 }
 
-                scene.items[states[cursor].itemIndex].editor =
+                scene.items[scene.selected].editor =
                     applyParagraphAttributes(scene);
                 scene.items[scene.selected].renderTextImage(false);
                 break;

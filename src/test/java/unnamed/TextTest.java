@@ -200,4 +200,21 @@ class TextTest extends EditorFixture {
         edt(panel.redoButton::doClick);
         assertEquals(1, panel.scene.getCount());
     }
+
+    @Test
+    void aStyleEntryOfALaterTextLayerLeavesTheFullHistoryWorking() throws Exception {
+        addLayer(20, 10, 0xffff0000, 0, 0);
+        edt(panel.textToggle::doClick);
+        edt(() -> click(30, 40, 1));
+        edt(() -> type("Late"));
+        edt(panel.boldToggle::doClick);
+        edt(panel.textToggle::doClick);
+        for (int i = 0; i < 10; i++) {
+            edt(panel.flipHorizontalButton::doClick);
+        }
+        assertEquals(9, panel.history.cursor);
+        edt(panel.undoButton::doClick);
+        assertEquals(8, panel.history.cursor);
+        assertEquals(Sprite.TYPE_TEXT, panel.scene.items[1].getKind());
+    }
 }
